@@ -23,6 +23,7 @@ import net.minecraft.world.item.component.CustomModelData;
 
 import evrevel.rarity.core.client.HoveredItemQuickAdder;
 import evrevel.rarity.core.client.HoveredItemStackSource;
+import evrevel.rarity.core.config.RarityGuiSettings;
 
 @Environment(EnvType.CLIENT)
 public final class RarityClient implements ClientModInitializer {
@@ -47,6 +48,8 @@ public final class RarityClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
+        // The saved inventory and hotbar switches apply from the start, not only once the screen opens.
+        RarityGuiSettings.load();
         PlatformProvider.adapter().loadConfig();
         PlatformProvider.registerCommands(RarityClient::requestOpenConfigScreen);
 
