@@ -3925,6 +3925,11 @@ public final class RarityConfigScreenLayout {
         // editorEnchantLevels stays parallel to editorEnchantments, with one level per available
         // enchantment and "" when unset.
         for (String id : editorEnchantments) editorEnchantLevels.add(enchantmentLevel(enchantments, id));
+        // Entries whose id has no row are kept as written, so saving does not drop them.
+        for (String entry : enchantments) {
+            String entryId = entry.trim().toLowerCase(java.util.Locale.ROOT).split("\\s+", 2)[0];
+            if (!editorEnchantments.contains(entryId.startsWith("minecraft:") ? entryId.substring("minecraft:".length()) : entryId)) editorAdditionalEnchantments.add(entry);
+        }
     }
 
     private String enchantmentLevel(List<String> enchantments, String id) {
