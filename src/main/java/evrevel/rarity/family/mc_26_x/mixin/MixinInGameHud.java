@@ -34,16 +34,12 @@ public abstract class MixinInGameHud {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/Gui;extractHotbarItems(Lnet/minecraft/client/gui/GuiGraphicsExtractor;Lnet/minecraft/world/entity/player/Player;)V")
     )
     private void td_rarity$renderHotbarBackground(GuiGraphicsExtractor graphics, CallbackInfo ci) {
-        Player player = this.getCameraPlayer();
-        if (player == null) {
-            return;
-        }
-
+        // The hotbar method has already returned when there is no player, so one is set here.
         // One texture cache for the HUD, created on the first drawn hotbar.
         if (this.td_rarity$hotbarBackground == null) {
             this.td_rarity$hotbarBackground = new RenderHotbarBackground(this.minecraft);
         }
-        this.td_rarity$hotbarBackground.render(graphics, player);
+        this.td_rarity$hotbarBackground.render(graphics, this.getCameraPlayer());
     }
 
     @Shadow
