@@ -67,7 +67,7 @@ public class Minecraft {
         }
     }
 
-    /** Runs the queued tasks, fires the end-of-tick event and draws a frame. */
+    /** Runs the queued tasks, fires the end-of-tick event and draws a frame; a frame passes one tick. */
     public void tick() {
         for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
             task.run();
@@ -81,7 +81,7 @@ public class Minecraft {
             gui.extractRenderState(graphics);
         }
         if (screen != null) {
-            screen.extractRenderState(graphics, mouseX, mouseY, 0f);
+            screen.extractRenderState(graphics, mouseX, mouseY, 1f);
         }
     }
 

@@ -81,7 +81,7 @@ class ConfigScreenTest {
             assertEquals("Close", message(ui, "closeButton"));
             assertEquals("Settings", ui.invoke("currentSectionTitle"));
             assertEquals("English", message(ui, "languageButton"));
-            game.clickButton("Close");
+            assertFalse(game.clickButton("Close").contains("error:"));
             assertNull(game.screen());
         }
     }

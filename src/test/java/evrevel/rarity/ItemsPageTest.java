@@ -2,6 +2,7 @@ package evrevel.rarity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -86,6 +87,16 @@ class ItemsPageTest {
             ui.click(ui.at("contentX") + 20, ui.at("sidebarSearchY") + 9);
             game.send("type chest", "tick");
             assertEquals(List.of("DIAMOND_CHESTPLATE|MYSTIC"), shown(ui));
+        }
+    }
+
+    @Test
+    void scrollMovesTheListOverFrames() throws Exception {
+        try (GameRun game = new GameRun(gameDir, "--size", "480x270")) {
+            ConfigUi ui = ConfigUi.open(game, true);
+            ui.nav("itemsNavY");
+            game.send("scroll " + (ui.at("contentX") + 20) + " " + ui.at("pageListTop") + " -3", "tick 20");
+            assertTrue((float) ui.invoke("contentScroll") > 0, game.output());
         }
     }
 
