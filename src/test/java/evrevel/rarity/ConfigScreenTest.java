@@ -58,8 +58,7 @@ class ConfigScreenTest {
     void sidebarSearchShowsSettingsCardsFromTheMainPage() throws Exception {
         try (GameRun game = new GameRun(gameDir)) {
             ConfigUi ui = ConfigUi.open(game, true);
-            ui.click(ui.at("windowX") + 30, ui.at("sidebarSearchY") + 9);
-            game.send("type theme", "tick");
+            search(ui, "configNavY", "theme");
             assertEquals("Search", ui.invoke("currentSectionTitle"));
             assertTrue((boolean) GameRun.get(ui.field("panelThemeButton"), "visible"));
             assertFalse((boolean) GameRun.get(ui.field("languageButton"), "visible"));
@@ -67,7 +66,24 @@ class ConfigScreenTest {
             // The found card works in place.
             ui.arrow("panelThemeButton", true);
             assertTrue(settings(ui).contains(" color1 "), settings(ui));
+            // The scroll-speed slider works in results from any page.
+            search(ui, "configNavY", "scroll");
+            Object card = ui.invoke("cardBounds", 9);
+            ui.click((int) GameRun.get(card, "x") + (int) GameRun.get(card, "width") - 18,
+                    (int) GameRun.get(card, "y") + (int) GameRun.get(card, "height") - 8);
+            assertTrue(settings(ui).endsWith(" 10"), settings(ui));
+            // Results without the slider leave its place to the cards shown, on the Settings page too.
+            search(ui, "settingsNavY", "hot");
+            ui.press("colorButton");
+            assertTrue(settings(ui).startsWith("true false "), settings(ui));
         }
+    }
+
+    /** Selects a page (which clears the search), then searches from it. */
+    private static void search(ConfigUi ui, String page, String text) throws Exception {
+        ui.nav(page);
+        ui.click(ui.at("windowX") + 30, ui.at("sidebarSearchY") + 9);
+        ui.game.send("type " + text, "tick");
     }
 
     @Test

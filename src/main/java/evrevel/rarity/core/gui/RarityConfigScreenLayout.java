@@ -254,7 +254,7 @@ public final class RarityConfigScreenLayout {
         if (this.handleSidebarClick(mouseX, mouseY)) {
             return true;
         }
-        if (this.settingsSelected && this.handleScrollSpeedClick(mouseX, mouseY)) {
+        if ((this.searchActive() ? this.isSearchResultMatch(9) : this.settingsSelected) && this.handleScrollSpeedClick(mouseX, mouseY)) {
             return true;
         }
         if (this.handleEditorFooterClick(mouseX, mouseY)) {
@@ -1563,7 +1563,7 @@ public final class RarityConfigScreenLayout {
             return "";
         }
         if (name.equalsIgnoreCase("default")) {
-            return "\u1d05\u1d07\u1d00\ua730\u1d1c\u029f\u1d1b";
+            return "\u1d05\u1d07\ua730\u1d00\u1d1c\u029f\u1d1b";
         }
         if (name.equalsIgnoreCase("minestar")) {
             return "\u1d0d\u026a\u0274\u1d07\ua731\u1d1b\u1d00\u0280";
