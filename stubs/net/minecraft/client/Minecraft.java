@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import java.awt.image.BufferedImage;
 import java.io.PrintStream;
+import java.nio.file.Path;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -17,7 +18,7 @@ import net.minecraft.world.entity.player.Player;
 
 public class Minecraft {
     private static Minecraft instance;
-    public final Options options = new Options();
+    public final Options options;
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
     public ClientLevel level;
@@ -33,7 +34,8 @@ public class Minecraft {
     private BufferedImage frame;
 
     /** The GUI is width x height at scale 1; screen changes are reported to out. */
-    public Minecraft(int width, int height, PrintStream out) {
+    public Minecraft(Path gameDir, int width, int height, PrintStream out) {
+        this.options = new Options(gameDir);
         this.width = width;
         this.height = height;
         this.out = out;

@@ -29,6 +29,11 @@ class KeyMappingTest {
             int add = controls.indexOf("[key] TD-Rarity | Add hovered item | -1");
             assertTrue(open >= 0 && open < add && controls.split("TD-Rarity \\|").length == 3, controls);
         }
+        try (GameRun restarted = new GameRun(gameDir)) {
+            restarted.settle();
+            String opened = restarted.send("join", "key 82", "tick");
+            assertTrue(opened.contains("[screen] RarityConfigScreen"), opened);
+        }
     }
 
     @Test

@@ -95,7 +95,7 @@ public final class Main {
         }
         Language.select(lang);
         FabricLoader loader = new FabricLoader(gameDir.toAbsolutePath());
-        Main main = new Main(new Minecraft(width, height, out), loader, out);
+        Main main = new Main(new Minecraft(gameDir, width, height, out), loader, out);
         BufferedReader reader = new BufferedReader(input);
         for (String line = reader.readLine(); line != null && !line.trim().equals("quit"); line = reader.readLine()) {
             line = line.trim();
@@ -135,9 +135,12 @@ public final class Main {
                 dispatcher = null;
                 minecraft.setScreen(new TitleScreen());
             }
-            case "bind" -> KeyMapping.all().stream().filter(mapping -> mapping.getName().equals(words[1])).findFirst()
+            case "bind" -> {
+                KeyMapping.all().stream().filter(mapping -> mapping.getName().equals(words[1])).findFirst()
                     .orElseThrow(() -> new IllegalArgumentException("no key mapping " + words[1]))
                     .setKey(Integer.parseInt(words[2]));
+                minecraft.options.save();
+            }
             case "controls" -> Arrays.stream(minecraft.options.keyMappings).sorted().forEach(mapping ->
                     out.println("[key] " + mapping.getCategory().label().getString() + " | "
                             + Component.translatable(mapping.getName()).getString() + " | " + mapping.getKey()));

@@ -144,6 +144,9 @@ public final class RarityClient implements ClientModInitializer {
             newMappings[newMappings.length - 1] = QUICK_ADD_HOVERED_ITEM_KEY;
             field.set(client.options, newMappings);
             keyRegistered = true;
+            // The options were read before the keys were listed, so they are read again to give
+            // the keys their saved bindings.
+            client.options.load();
         } catch (Exception ignored) {
             // If the options field cannot be accessed, registration is retried on the next tick.
         }
