@@ -53,6 +53,21 @@ class RaritiesPageTest {
     }
 
     @Test
+    void tilesScrolledAboveTheListTakeNoClicks() throws Exception {
+        try (GameRun game = new GameRun(gameDir, "--size", "480x270")) {
+            ConfigUi ui = ConfigUi.open(game, true);
+            for (String page : new String[] {"raritiesNavY", "itemsNavY"}) {
+                ui.nav(page);
+                game.send("scroll " + (ui.at("contentX") + 20) + " " + (ui.at("pageListTop") + 20) + " -10", "tick 30");
+                ui.tile(0, true);
+                ui.tile(1, true);
+            }
+            assertEquals(6, names(ui).size());
+            assertEquals(7, ui.json("items.json").getAsJsonArray().size());
+        }
+    }
+
+    @Test
     void invalidColourKeepsSaveFromWriting() throws Exception {
         try (GameRun game = new GameRun(gameDir)) {
             ConfigUi ui = ConfigUi.open(game, true);

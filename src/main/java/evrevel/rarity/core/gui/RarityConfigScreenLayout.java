@@ -726,6 +726,10 @@ public final class RarityConfigScreenLayout {
             openRarityEditor(null, name, List.of("#FFFFFF"));
             return true;
         }
+        // Tiles are clipped to the list, so a click outside it reaches none of them.
+        if (mouseY < pageListTop() || !isInsideContent(mouseX, mouseY)) {
+            return false;
+        }
         int index = 0;
         // Hit-testing walks the same filteredRarities order and pageTileBounds as
         // drawRaritiesPage. Both must change together or clicks land on the wrong rarity. Delete
@@ -3689,6 +3693,8 @@ public final class RarityConfigScreenLayout {
 
     private boolean handleItemsClick(double mouseX, double mouseY) {
         if (editingItem != null) return handleItemEditorClick(mouseX, mouseY);
+        // Tiles are clipped to the list, so a click outside it reaches none of them.
+        if (mouseY < pageListTop() || !isInsideContent(mouseX, mouseY)) return false;
         List<ConfiguredItemCatalog.ConfiguredItem> visibleItems = filteredItems();
         for (int index = 0; index < visibleItems.size(); index++) {
             CardBounds card = pageTileBounds(index);
