@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,6 +126,21 @@ class ItemsPageTest {
             ui.footer(SAVE);
             assertEquals("DIAMOND_SWORD|MYSTIC|Blade|[\"SHARPNESS 5\",\"UNBREAKING 3\"]",
                     rules(ui).stream().filter(rule -> rule.contains("Blade")).findFirst().orElse(rules(ui).toString()));
+        }
+    }
+
+    @Test
+    void editInAWorldKeepsAnEnchantmentWithAnUnreadableLevel() throws Exception {
+        Files.createDirectories(gameDir.resolve("config/TD-Rarity"));
+        Files.writeString(gameDir.resolve("config/TD-Rarity/items.json"),
+                "[{\"Rarity\":\"RARE\",\"Material\":\"stick\",\"Enchantments\":[\"SHARPNESS x\",\"UNBREAKING 3\"]}]");
+        try (GameRun game = new GameRun(gameDir)) {
+            ConfigUi ui = ConfigUi.open(game, true);
+            ui.nav("itemsNavY");
+            ui.tile(0, false);
+            ui.fill(editorHeight(ui), 54, "Wand");
+            ui.footer(SAVE);
+            assertEquals(List.of("stick|RARE|Wand|[\"unbreaking 3\",\"SHARPNESS x\"]"), rules(ui));
         }
     }
 }

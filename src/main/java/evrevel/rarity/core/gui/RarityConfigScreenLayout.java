@@ -3931,10 +3931,12 @@ public final class RarityConfigScreenLayout {
         // editorEnchantLevels stays parallel to editorEnchantments, with one level per available
         // enchantment and "" when unset.
         for (String id : editorEnchantments) editorEnchantLevels.add(enchantmentLevel(enchantments, id));
-        // Entries whose id has no row are kept as written, so saving does not drop them.
+        // Entries whose id has no row, or whose level the row cannot take, are kept as written, so
+        // saving does not drop them.
         for (String entry : enchantments) {
             String entryId = entry.trim().toLowerCase(java.util.Locale.ROOT).split("\\s+", 2)[0];
-            if (!editorEnchantments.contains(entryId.startsWith("minecraft:") ? entryId.substring("minecraft:".length()) : entryId)) editorAdditionalEnchantments.add(entry);
+            String id = entryId.startsWith("minecraft:") ? entryId.substring("minecraft:".length()) : entryId;
+            if (!editorEnchantments.contains(id) || enchantmentLevel(List.of(entry), id).isEmpty()) editorAdditionalEnchantments.add(entry);
         }
     }
 
