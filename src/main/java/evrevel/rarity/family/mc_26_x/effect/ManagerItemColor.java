@@ -241,7 +241,11 @@ public final class ManagerItemColor {
         return configVersion.get();
     }
 
-    private static void clearRuntimeCaches() {
+    /**
+     * Synchronized with getColors and refreshColors, so a lookup that read the old rules stores
+     * its result before the clear, never after it.
+     */
+    private static synchronized void clearRuntimeCaches() {
         Arrays.fill(CACHE_KEYS, null);
         Arrays.fill(CACHE_VALUES, null);
         Arrays.fill(CACHE_NEXT_WAY, (byte) 0);
@@ -449,7 +453,7 @@ public final class ManagerItemColor {
      * old colors until refreshColors is called for it. Returns null when there are no rules or no
      * rule matches.
      */
-    public static int[] getColors(ItemStack stack) {
+    public static synchronized int[] getColors(ItemStack stack) {
         if (stack == null || stack.isEmpty() || activeRules.length == 0) {
             return null;
         }
@@ -493,7 +497,7 @@ public final class ManagerItemColor {
         return calculated;
     }
 
-    public static int[] refreshColors(ItemStack stack) {
+    public static synchronized int[] refreshColors(ItemStack stack) {
         if (stack == null || stack.isEmpty() || activeRules.length == 0) {
             return null;
         }
@@ -617,8 +621,10 @@ public final class ManagerItemColor {
         }
 
         String itemPath = BuiltInRegistries.ITEM.getKey(item).getPath().toLowerCase(Locale.ROOT);
+        // Read once, so a reload in between cannot give the count and the fill different rules.
+        CompiledRule[] rules = activeRules;
         int candidateCount = 0;
-        for (CompiledRule rule : activeRules) {
+        for (CompiledRule rule : rules) {
             // A rule with no material applies to every item.
             if (rule.materialPath == null || rule.materialPath.equals(itemPath)) {
                 candidateCount++;
@@ -628,12 +634,12 @@ public final class ManagerItemColor {
         CompiledRule[] candidates;
         if (candidateCount == 0) {
             candidates = NO_RULES;
-        } else if (candidateCount == activeRules.length) {
-            candidates = activeRules;
+        } else if (candidateCount == rules.length) {
+            candidates = rules;
         } else {
             candidates = new CompiledRule[candidateCount];
             int index = 0;
-            for (CompiledRule rule : activeRules) {
+            for (CompiledRule rule : rules) {
                 if (rule.materialPath == null || rule.materialPath.equals(itemPath)) {
                     candidates[index++] = rule;
                 }
