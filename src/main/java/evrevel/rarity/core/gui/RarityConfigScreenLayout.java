@@ -1096,7 +1096,10 @@ public final class RarityConfigScreenLayout {
     private void drawEditorField(int x, int y, int width, String value, boolean focused) {
         host.fill(x, y, x + width, y + 18, focused ? accent() : lineColor(0xFF4A444C)); host.fill(x + 1, y + 1, x + width - 1, y + 17, inputBackground());
         boolean selected = focused && editorTextSelected;
-        host.drawText(fitText(value, width - 12), x + 6, y + 5, accent(), true);
+        String text = fitText(value, width - 12);
+        // A select-all shows as a tint behind the text, which the next key replaces.
+        if (selected && !text.isEmpty()) host.fill(x + 5, y + 4, x + 7 + host.textWidth(text), y + 14, RarityButton.lerpArgb(inputBackground(), accent(), 0.35F));
+        host.drawText(text, x + 6, y + 5, accent(), true);
     }
 
     private void drawFieldStatus(int x, int y, boolean valid) { drawFieldStatus(x, y, valid, false); }
@@ -1410,7 +1413,7 @@ public final class RarityConfigScreenLayout {
                 boolean hovered = mouseX >= area.x()
                         && mouseX < firstActionX - 2
                         && mouseY >= rowY
-                        && mouseY <= rowY + 18;
+                        && mouseY < rowY + 18;
                 host.fill(area.x(), rowY, firstActionX - 2, rowY + 18, hovered ? accentTint() : cardSurfaceBackground());
                 host.drawText(fitText(displayConfigName(profile), firstActionX - area.x() - 14), area.x() + 7, rowY + guiInt("profiles", "listTextY", 5), accent(), true);
                 boolean bundled = isBundledConfig(profile);
@@ -3449,11 +3452,11 @@ public final class RarityConfigScreenLayout {
                 if (editorTextSelected) {
                     clearSelectedEditorText();
                 } else if (itemEditorField == 0 && !editorMaterial.isEmpty()) {
-                    editorMaterial = editorMaterial.substring(0, editorMaterial.length() - 1);
+                    editorMaterial = editorMaterial.substring(0, editorMaterial.offsetByCodePoints(editorMaterial.length(), -1));
                 } else if (itemEditorField == 1 && !editorName.isEmpty()) {
-                    editorName = editorName.substring(0, editorName.length() - 1);
+                    editorName = editorName.substring(0, editorName.offsetByCodePoints(editorName.length(), -1));
                 } else if (itemEditorField == 2 && !editorCustomModelData.isEmpty()) {
-                    editorCustomModelData = editorCustomModelData.substring(0, editorCustomModelData.length() - 1);
+                    editorCustomModelData = editorCustomModelData.substring(0, editorCustomModelData.offsetByCodePoints(editorCustomModelData.length(), -1));
                 } else if (itemEditorField >= 4 && itemEditorField < 4 + editorEnchantments.size()) {
                     int index = itemEditorField - 4;
                     String level = editorEnchantLevels.get(index);
@@ -3672,7 +3675,7 @@ public final class RarityConfigScreenLayout {
                 if (!bundled && RarityGuiSettings.deleteProfile(profile)) showToast(tr("profiles.deleted"), profile);
                 return true;
             }
-            if (mouseY >= rowY && mouseY <= rowY + 18 && mouseX >= area.x && mouseX < restoreX - 2) {
+            if (mouseY >= rowY && mouseY < rowY + 18 && mouseX >= area.x && mouseX < restoreX - 2) {
                 if (bundled) {
                     host.applyConfig(profile);
                     refreshRarityCache();

@@ -56,9 +56,7 @@ public class RarityConfigScreen extends Screen implements RarityScreenHost {
 
     @Override
     public boolean mouseDragged(MouseButtonEvent mouseButtonEvent, double dragX, double dragY) {
-        // The layout is given the mouse position recorded at the last render, not the event's
-        // coordinates.
-        return this.layout.mouseDragged(this.lastMouseX, this.lastMouseY)
+        return this.layout.mouseDragged(mouseButtonEvent.x(), mouseButtonEvent.y())
             || super.mouseDragged(mouseButtonEvent, dragX, dragY);
     }
 
