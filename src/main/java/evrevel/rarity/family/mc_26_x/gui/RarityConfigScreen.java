@@ -32,8 +32,6 @@ public class RarityConfigScreen extends Screen implements RarityScreenHost {
     private final Screen parent;
     private final RarityConfigScreenLayout layout = new RarityConfigScreenLayout(this);
     private GuiGraphicsExtractor renderContext;
-    private double lastMouseX;
-    private double lastMouseY;
 
     public RarityConfigScreen(Screen parent) {
         super(Component.translatable("evrevel.rarity.gui.title"));
@@ -90,8 +88,6 @@ public class RarityConfigScreen extends Screen implements RarityScreenHost {
         int mouseY,
         float delta
     ) {
-        this.lastMouseX = mouseX;
-        this.lastMouseY = mouseY;
         // Exposes the context to the host drawing methods for this frame only.
         this.renderContext = context;
         try {
