@@ -47,9 +47,9 @@ public interface RarityScreenHost {
     default void disableScissor() {
     }
 
-    void drawTexture(String texture, int x, int y, int width, int height, int u, int v, int regionWidth, int regionHeight, int textureWidth);
+    void drawTexture(String texture, int x, int y, int u, int v, int regionWidth, int regionHeight, int textureWidth, int textureHeight, int color);
 
-    void drawItemIcon(String itemId, String variant, int x, int y, int size);
+    void drawItemIcon(String itemId, String displayName, int customModelData, int x, int y);
 
     boolean itemExists(String itemId);
 
