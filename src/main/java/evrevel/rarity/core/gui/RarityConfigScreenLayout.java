@@ -254,7 +254,7 @@ public final class RarityConfigScreenLayout {
         if (this.handleSidebarClick(mouseX, mouseY)) {
             return true;
         }
-        if ((this.searchActive() ? this.isSearchResultMatch(9) : this.settingsSelected) && this.handleScrollSpeedClick(mouseX, mouseY)) {
+        if ((this.searchActive() ? this.isSearchResultMatch(SEARCH_SETTINGS_SCROLL_SPEED_CARD) : this.settingsSelected) && this.handleScrollSpeedClick(mouseX, mouseY)) {
             return true;
         }
         if (this.handleEditorFooterClick(mouseX, mouseY)) {
@@ -572,15 +572,15 @@ public final class RarityConfigScreenLayout {
             return;
         }
         if (commandsSelected) {
-            drawCommandCard(0, tr("command.open"), tr("command_desc"), mouseX, mouseY);
-            drawCommandCard(1, tr("command.reload"), tr("command_reload_desc"), mouseX, mouseY);
+            drawCommandCard(COMMAND_OPEN_CARD, tr("command.open"), tr("command_desc"), mouseX, mouseY);
+            drawCommandCard(COMMAND_RELOAD_CARD, tr("command.reload"), tr("command_reload_desc"), mouseX, mouseY);
             return;
         }
         if (settingsSelected) {
-            drawCard(0, tr("settings.language"), languageName(), accent(), mouseX, mouseY);
+            drawCard(SETTINGS_LANGUAGE_CARD, tr("settings.language"), languageName(), accent(), mouseX, mouseY);
             drawScrollSpeedCard(mouseX, mouseY);
-            drawCard(2, tr("settings.panel_theme"), panelThemeName(), accent(), mouseX, mouseY);
-            drawCard(3, tr("settings.panel_color"), panelColorName(), accent(), mouseX, mouseY);
+            drawCard(SETTINGS_PANEL_THEME_CARD, tr("settings.panel_theme"), panelThemeName(), accent(), mouseX, mouseY);
+            drawCard(SETTINGS_COLOR_CARD, tr("settings.panel_color"), panelColorName(), accent(), mouseX, mouseY);
             return;
         }
         drawConfigCards(mouseX, mouseY);
@@ -590,31 +590,31 @@ public final class RarityConfigScreenLayout {
         drawConfigCards(mouseX, mouseY);
         // Settings results use indices 8 to 11 so they don't reuse slots 0 and 1, which the config
         // cards drawn above already take.
-        if (isSettingsCardSearchMatch(8)) {
-            drawCard(8, tr("settings.language"), languageName(), accent(), mouseX, mouseY);
+        if (isSettingsCardSearchMatch(SEARCH_SETTINGS_LANGUAGE_CARD)) {
+            drawCard(SEARCH_SETTINGS_LANGUAGE_CARD, tr("settings.language"), languageName(), accent(), mouseX, mouseY);
         }
-        if (isSettingsCardSearchMatch(9)) {
-            drawScrollSpeedCard(mouseX, mouseY, 9);
+        if (isSettingsCardSearchMatch(SEARCH_SETTINGS_SCROLL_SPEED_CARD)) {
+            drawScrollSpeedCard(mouseX, mouseY, SEARCH_SETTINGS_SCROLL_SPEED_CARD);
         }
-        if (isSettingsCardSearchMatch(10)) {
-            drawCard(10, tr("settings.panel_theme"), panelThemeName(), accent(), mouseX, mouseY);
+        if (isSettingsCardSearchMatch(SEARCH_SETTINGS_PANEL_THEME_CARD)) {
+            drawCard(SEARCH_SETTINGS_PANEL_THEME_CARD, tr("settings.panel_theme"), panelThemeName(), accent(), mouseX, mouseY);
         }
-        if (isSettingsCardSearchMatch(11)) {
-            drawCard(11, tr("settings.panel_color"), panelColorName(), accent(), mouseX, mouseY);
+        if (isSettingsCardSearchMatch(SEARCH_SETTINGS_COLOR_CARD)) {
+            drawCard(SEARCH_SETTINGS_COLOR_CARD, tr("settings.panel_color"), panelColorName(), accent(), mouseX, mouseY);
         }
     }
 
     private void drawConfigCards(int mouseX, int mouseY) {
-        if (isConfigCardSearchMatch(0)) {
-            drawCard(0, tr("inventory"), null, accent(), mouseX, mouseY);
+        if (isConfigCardSearchMatch(TYPE_CARD)) {
+            drawCard(TYPE_CARD, tr("inventory"), null, accent(), mouseX, mouseY);
         }
-        if (isConfigCardSearchMatch(1)) {
-            drawCard(1, tr("hotbar"), null, accent(), mouseX, mouseY);
+        if (isConfigCardSearchMatch(COLOR_CARD)) {
+            drawCard(COLOR_CARD, tr("hotbar"), null, accent(), mouseX, mouseY);
         }
     }
 
     private void drawScrollSpeedCard(int mouseX, int mouseY) {
-        drawScrollSpeedCard(mouseX, mouseY, 1);
+        drawScrollSpeedCard(mouseX, mouseY, SETTINGS_SCROLL_SPEED_CARD);
     }
 
     private void drawScrollSpeedCard(int mouseX, int mouseY, int index) {
@@ -2202,7 +2202,7 @@ public final class RarityConfigScreenLayout {
 
     private boolean handleScrollSpeedClick(double mouseX, double mouseY) {
         // While searching, the slider lives on card 9 instead of card 1.
-        int cardIndex = searchActive() ? 9 : 1;
+        int cardIndex = searchActive() ? SEARCH_SETTINGS_SCROLL_SPEED_CARD : SETTINGS_SCROLL_SPEED_CARD;
         CardBounds card = cardBounds(cardIndex);
         int sliderX = card.x + 10;
         int sliderY = card.y + card.height - 12;
@@ -2218,7 +2218,7 @@ public final class RarityConfigScreenLayout {
     }
 
     private void updateScrollSpeed(double mouseX) {
-        int cardIndex = searchActive() ? 9 : 1;
+        int cardIndex = searchActive() ? SEARCH_SETTINGS_SCROLL_SPEED_CARD : SETTINGS_SCROLL_SPEED_CARD;
         CardBounds card = cardBounds(cardIndex);
         updateScrollSpeed(mouseX, card.x + 10, card.width - 20);
     }
@@ -2276,24 +2276,24 @@ public final class RarityConfigScreenLayout {
     private void updateButtonVisibilities(boolean instant) {
         // Clamped first so the placements below use an in-range scroll.
         clampContentScroll();
-        placeDropdownButton(typeButton, 0, 84);
-        placeDropdownButton(colorButton, 1, 84);
+        placeDropdownButton(typeButton, TYPE_CARD, CONTROL_WIDTH);
+        placeDropdownButton(colorButton, COLOR_CARD, CONTROL_WIDTH);
         // While searching, cards use search-list indexes (8, 10, 11) instead of settings-page
         // indexes.
-        placeDropdownButton(panelColorButton, searchActive() ? 11 : 3, 84);
-        placeDropdownButton(languageButton, searchActive() ? 8 : 0, 84);
-        placeDropdownButton(panelThemeButton, searchActive() ? 10 : 2, 84);
+        placeDropdownButton(panelColorButton, searchActive() ? SEARCH_SETTINGS_COLOR_CARD : SETTINGS_COLOR_CARD, CONTROL_WIDTH);
+        placeDropdownButton(languageButton, searchActive() ? SEARCH_SETTINGS_LANGUAGE_CARD : SETTINGS_LANGUAGE_CARD, CONTROL_WIDTH);
+        placeDropdownButton(panelThemeButton, searchActive() ? SEARCH_SETTINGS_PANEL_THEME_CARD : SETTINGS_PANEL_THEME_CARD, CONTROL_WIDTH);
 
         // While searching, every page's buttons qualify; each must still match the search and have
         // its card in view.
         boolean mainPage = searchActive()
                 || (!commandsSelected && !settingsSelected && !profilesSelected && !itemsSelected && !raritiesSelected);
         boolean colorPage = searchActive() || settingsSelected;
-        typeButton.setVisible(mainPage && isConfigCardSearchMatch(0) && isCardVisible(cardBounds(0)), instant);
-        colorButton.setVisible(mainPage && isConfigCardSearchMatch(1) && isCardVisible(cardBounds(1)), instant);
-        panelColorButton.setVisible(colorPage && isSettingsCardSearchMatch(11) && isCardVisible(cardBounds(searchActive() ? 11 : 3)), instant);
-        languageButton.setVisible(colorPage && isSettingsCardSearchMatch(8) && isCardVisible(cardBounds(searchActive() ? 8 : 0)), instant);
-        panelThemeButton.setVisible(colorPage && isSettingsCardSearchMatch(10) && isCardVisible(cardBounds(searchActive() ? 10 : 2)), instant);
+        typeButton.setVisible(mainPage && isConfigCardSearchMatch(TYPE_CARD) && isCardVisible(cardBounds(TYPE_CARD)), instant);
+        colorButton.setVisible(mainPage && isConfigCardSearchMatch(COLOR_CARD) && isCardVisible(cardBounds(COLOR_CARD)), instant);
+        panelColorButton.setVisible(colorPage && isSettingsCardSearchMatch(SEARCH_SETTINGS_COLOR_CARD) && isCardVisible(cardBounds(searchActive() ? SEARCH_SETTINGS_COLOR_CARD : SETTINGS_COLOR_CARD)), instant);
+        languageButton.setVisible(colorPage && isSettingsCardSearchMatch(SEARCH_SETTINGS_LANGUAGE_CARD) && isCardVisible(cardBounds(searchActive() ? SEARCH_SETTINGS_LANGUAGE_CARD : SETTINGS_LANGUAGE_CARD)), instant);
+        panelThemeButton.setVisible(colorPage && isSettingsCardSearchMatch(SEARCH_SETTINGS_PANEL_THEME_CARD) && isCardVisible(cardBounds(searchActive() ? SEARCH_SETTINGS_PANEL_THEME_CARD : SETTINGS_PANEL_THEME_CARD)), instant);
 
         int footerY = footerButtonY();
         // Windows narrower than 430 get narrower footer buttons.
@@ -2373,7 +2373,7 @@ public final class RarityConfigScreenLayout {
      */
     private void toggleRarityOption(int index) {
         this.state.closeDropdowns();
-        if (index == 0) {
+        if (index == TYPE_CARD) {
             RarityGuiSettings.inventoryEnabled = !RarityGuiSettings.inventoryEnabled;
         } else {
             RarityGuiSettings.hotbarEnabled = !RarityGuiSettings.hotbarEnabled;
@@ -2622,16 +2622,16 @@ public final class RarityConfigScreenLayout {
             if (!this.isSearchResultMatch(i)) continue;
             ++count;
         }
-        if (this.isSearchResultMatch(11)) {
+        if (this.isSearchResultMatch(SEARCH_SETTINGS_COLOR_CARD)) {
             ++count;
         }
-        if (this.isSearchResultMatch(8)) {
+        if (this.isSearchResultMatch(SEARCH_SETTINGS_LANGUAGE_CARD)) {
             ++count;
         }
-        if (this.isSearchResultMatch(10)) {
+        if (this.isSearchResultMatch(SEARCH_SETTINGS_PANEL_THEME_CARD)) {
             ++count;
         }
-        if (this.isSearchResultMatch(9)) {
+        if (this.isSearchResultMatch(SEARCH_SETTINGS_SCROLL_SPEED_CARD)) {
             ++count;
         }
         return count;
@@ -2651,7 +2651,7 @@ public final class RarityConfigScreenLayout {
             ++index;
         }
         // Settings cards use indices 8 to 11
-        for (int i = 8; i <= 11; ++i) {
+        for (int i = SEARCH_SETTINGS_LANGUAGE_CARD; i <= SEARCH_SETTINGS_COLOR_CARD; ++i) {
             if (!this.isSearchResultMatch(i)) continue;
             if (i == target) {
                 return index;
@@ -2665,10 +2665,10 @@ public final class RarityConfigScreenLayout {
         if (!this.searchActive()) {
             return true;
         }
-        if (index == 0) {
+        if (index == TYPE_CARD) {
             return this.matchesSearch(this.tr("inventory"), this.toggleText(RarityGuiSettings.inventoryEnabled));
         }
-        if (index == 1) {
+        if (index == COLOR_CARD) {
             return this.matchesSearch(this.tr("hotbar"), this.toggleText(RarityGuiSettings.hotbarEnabled));
         }
         return false;
@@ -2679,16 +2679,16 @@ public final class RarityConfigScreenLayout {
             return true;
         }
         return switch (index) {
-            case 8 -> this.matchesSearch(this.tr("settings.language"), this.languageName());
-            case 9 -> this.matchesSearch(this.tr("settings.scroll_speed"), String.valueOf(RarityGuiSettings.scrollSpeed));
-            case 10 -> this.matchesSearch(this.tr("settings.panel_theme"), this.panelThemeName());
-            case 11 -> this.matchesSearch(this.tr("settings.panel_color"), this.panelColorName());
+            case SEARCH_SETTINGS_LANGUAGE_CARD -> this.matchesSearch(this.tr("settings.language"), this.languageName());
+            case SEARCH_SETTINGS_SCROLL_SPEED_CARD -> this.matchesSearch(this.tr("settings.scroll_speed"), String.valueOf(RarityGuiSettings.scrollSpeed));
+            case SEARCH_SETTINGS_PANEL_THEME_CARD -> this.matchesSearch(this.tr("settings.panel_theme"), this.panelThemeName());
+            case SEARCH_SETTINGS_COLOR_CARD -> this.matchesSearch(this.tr("settings.panel_color"), this.panelColorName());
             default -> false;
         };
     }
 
     private boolean isSearchResultMatch(int index) {
-        if (index >= 8 && index <= 11) {
+        if (index >= SEARCH_SETTINGS_LANGUAGE_CARD && index <= SEARCH_SETTINGS_COLOR_CARD) {
             return this.isSettingsCardSearchMatch(index);
         }
         return this.isConfigCardSearchMatch(index);
@@ -3107,33 +3107,33 @@ public final class RarityConfigScreenLayout {
      * yields keys such as "settings5".
      */
     private String cardKey(int index) {
-        if (index == 11) {
+        if (index == SEARCH_SETTINGS_COLOR_CARD) {
             return "settingsColor";
         }
-        if (index == 8) {
+        if (index == SEARCH_SETTINGS_LANGUAGE_CARD) {
             return "settingsLanguage";
         }
-        if (index == 10) {
+        if (index == SEARCH_SETTINGS_PANEL_THEME_CARD) {
             return "settingsPanelTheme";
         }
-        if (index == 9) {
+        if (index == SEARCH_SETTINGS_SCROLL_SPEED_CARD) {
             return "settingsScrollSpeed";
         }
         if (settingsSelected) {
             return switch (index) {
-                case 0 -> "settingsLanguage";
-                case 1 -> "settingsScrollSpeed";
-                case 2 -> "settingsPanelTheme";
-                case 3 -> "settingsColor";
+                case SETTINGS_LANGUAGE_CARD -> "settingsLanguage";
+                case SETTINGS_SCROLL_SPEED_CARD -> "settingsScrollSpeed";
+                case SETTINGS_PANEL_THEME_CARD -> "settingsPanelTheme";
+                case SETTINGS_COLOR_CARD -> "settingsColor";
                 default -> "settingsColor";
             };
         }
         if (commandsSelected) {
-            return index == 0 ? "commandOpen" : "commandReload";
+            return index == COMMAND_OPEN_CARD ? "commandOpen" : "commandReload";
         }
         return switch (index) {
-            case 0 -> "type";
-            case 1 -> "color";
+            case TYPE_CARD -> "type";
+            case COLOR_CARD -> "color";
             default -> "settings" + index;
         };
     }
@@ -4017,18 +4017,18 @@ public final class RarityConfigScreenLayout {
      * toggles.
      */
     private RarityButton controlForCard(int index) {
-        if (index == 11) return panelColorButton;
-        if (index == 8) return languageButton;
-        if (index == 10) return panelThemeButton;
+        if (index == SEARCH_SETTINGS_COLOR_CARD) return panelColorButton;
+        if (index == SEARCH_SETTINGS_LANGUAGE_CARD) return languageButton;
+        if (index == SEARCH_SETTINGS_PANEL_THEME_CARD) return panelThemeButton;
         if (settingsSelected) return switch (index) {
-            case 0 -> languageButton;
-            case 2 -> panelThemeButton;
-            case 3 -> panelColorButton;
+            case SETTINGS_LANGUAGE_CARD -> languageButton;
+            case SETTINGS_PANEL_THEME_CARD -> panelThemeButton;
+            case SETTINGS_COLOR_CARD -> panelColorButton;
             default -> panelColorButton;
         };
         if (commandsSelected || itemsSelected) return null;
-        if (index == 0) return typeButton;
-        if (index == 1) return colorButton;
+        if (index == TYPE_CARD) return typeButton;
+        if (index == COLOR_CARD) return colorButton;
         return null;
     }
 
