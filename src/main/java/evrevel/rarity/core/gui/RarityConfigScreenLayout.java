@@ -40,8 +40,7 @@ public final class RarityConfigScreenLayout {
     }
 
     /**
-     * Largest window size; presumably shrunk to fit smaller screens, keeping WINDOW_MARGIN free
-     * around it.
+     * Largest window size; smaller screens shrink it, keeping WINDOW_MARGIN free around it.
      */
     private static final int WINDOW_MAX_WIDTH = 660;
     private static final int WINDOW_MAX_HEIGHT = 370;
@@ -465,7 +464,7 @@ public final class RarityConfigScreenLayout {
         this.drawGradientTextMasked(title, x + (width - this.brandTitleWidth(title, titleScale, letterSpacing)) / 2 + this.guiInt("text.brand", "x", 0), y + this.guiInt("text.brand", "y", 12), titleScale, letterSpacing, this.toastMaskRight());
         this.drawSidebarFullDivider(x, brandDividerY, width);
         int searchY = this.sidebarSearchY();
-        int searchHeight = this.guiInt("sidebar", "searchHeight", 18);
+        int searchHeight = this.guiInt("sidebar", "searchHeight", SIDEBAR_ROW_HEIGHT);
         // The outer fill acts as a 1 px border; the inner fill is inset by one pixel on each side.
         this.host.fill(x + 10, searchY, x + width - 10, searchY + searchHeight, this.functionSearchFocused ? this.accent() : this.lineColor(-11910068));
         this.host.fill(x + 11, searchY + 1, x + width - 11, searchY + searchHeight - 1, this.inputBackground());
@@ -481,21 +480,21 @@ public final class RarityConfigScreenLayout {
         int rarityConfigY = this.configNavY() - sidebarScroll;
         // Visibility is tested from 3 px above the row, so a row whose top edge is just outside
         // the area is still drawn.
-        if (this.isSidebarElementVisible(rarityConfigY - 3, NAV_ROW_HEIGHT)) {
+        if (this.isSidebarElementVisible(rarityConfigY - CONFIG_SIDEBAR_ITEM_GAP, NAV_ROW_HEIGHT)) {
             // The rarity config row is the default page: it is selected when no other page flag is
             // set.
             this.drawSidebarRow(x + 8, rarityConfigY, this.tr("rarity_config"), "rarityConfig", NavIcon.RARITY_CONFIG, !this.commandsSelected && !this.settingsSelected && !this.profilesSelected && !this.itemsSelected && !this.raritiesSelected, mouseX, mouseY);
         }
         int itemsY = this.itemsNavY() - sidebarScroll;
         int raritiesY = this.raritiesNavY() - sidebarScroll;
-        if (this.isSidebarElementVisible(raritiesY - 3, NAV_ROW_HEIGHT)) {
+        if (this.isSidebarElementVisible(raritiesY - CONFIG_SIDEBAR_ITEM_GAP, NAV_ROW_HEIGHT)) {
             this.drawSidebarRow(x + 8, raritiesY, this.tr("nav.rarities"), "rarities", NavIcon.RARITY_CONFIG, this.raritiesSelected, mouseX, mouseY);
         }
-        if (this.isSidebarElementVisible(itemsY - 3, NAV_ROW_HEIGHT)) {
+        if (this.isSidebarElementVisible(itemsY - CONFIG_SIDEBAR_ITEM_GAP, NAV_ROW_HEIGHT)) {
             this.drawSidebarRow(x + 8, itemsY, this.tr("nav.items"), "items", NavIcon.RARITY_CONFIG, this.itemsSelected, mouseX, mouseY);
         }
         int commandsY = this.commandsNavY() - sidebarScroll;
-        if (this.isSidebarElementVisible(commandsY - 3, NAV_ROW_HEIGHT)) {
+        if (this.isSidebarElementVisible(commandsY - CONFIG_SIDEBAR_ITEM_GAP, NAV_ROW_HEIGHT)) {
             this.drawSidebarRow(x + 8, commandsY, this.tr("nav.commands"), "commands", NavIcon.COMMAND, this.commandsSelected, mouseX, mouseY);
         }
         int configY = this.profilesNavY() - sidebarScroll;
@@ -504,11 +503,11 @@ public final class RarityConfigScreenLayout {
         if (this.isSidebarElementVisible(profileDividerY, 1)) {
             this.drawSidebarDivider(x, profileDividerY, width);
         }
-        if (this.isSidebarElementVisible(configY - 3, NAV_ROW_HEIGHT)) {
+        if (this.isSidebarElementVisible(configY - CONFIG_SIDEBAR_ITEM_GAP, NAV_ROW_HEIGHT)) {
             this.drawSidebarRow(x + 8, configY, this.tr("nav.profiles"), "profiles", NavIcon.PROFILES, this.profilesSelected, mouseX, mouseY);
         }
         int settingsY = this.settingsNavY() - sidebarScroll;
-        if (this.isSidebarElementVisible(settingsY - 3, NAV_ROW_HEIGHT)) {
+        if (this.isSidebarElementVisible(settingsY - CONFIG_SIDEBAR_ITEM_GAP, NAV_ROW_HEIGHT)) {
             this.drawSidebarRow(x + 8, settingsY, this.tr("nav.settings"), "settings", NavIcon.SETTINGS, this.settingsSelected, mouseX, mouseY);
         }
         // The author section below is fixed and drawn unclipped.
@@ -641,9 +640,9 @@ public final class RarityConfigScreenLayout {
         // Maps a speed of 1 to 10 onto 0 to 1, so 5.5 gives 0.5. The knob is 16 px wide, so it
         // travels sliderWidth - 16. A width of 100 puts the knob 42 px in.
         float progress = clamp((scrollSpeedAnimated - 1.0F) / 9.0F, 0.0F, 1.0F);
-        int knobX = sliderX + Math.round(progress * Math.max(0, sliderWidth - 16));
+        int knobX = sliderX + Math.round(progress * Math.max(0, sliderWidth - SLIDER_KNOB_SIZE));
         host.fill(sliderX + 8, sliderY + 4, sliderX + sliderWidth - 8, sliderY + 5, accent());
-        host.drawTexture("textures/gui/icons.png", knobX, sliderY - 4, 0, 32, 16, 16, 128, 48, accent());
+        host.drawTexture("textures/gui/icons.png", knobX, sliderY - 4, 0, 32, SLIDER_KNOB_SIZE, SLIDER_KNOB_SIZE, CONFIG_ICON_ATLAS_WIDTH, CONFIG_ICON_ATLAS_HEIGHT, accent());
         // The label shows the stored setting, while the knob follows the animated value, so the
         // two can differ mid-animation.
         String value = String.valueOf(RarityGuiSettings.scrollSpeed);
@@ -678,7 +677,7 @@ public final class RarityConfigScreenLayout {
             String material = item.name().isBlank() ? item.material().toLowerCase(Locale.ROOT).replace('_', ' ') : item.name();
             // Centres the 15 px button and rounds odd remainders down-shifted by one. Height 30
             // gives (30 - 14) / 2 = 8.
-            int actionY = card.y + (card.height - 15 + 1) / 2;
+            int actionY = card.y + (card.height - BUTTON_HEIGHT + 1) / 2;
             int actionWidth = pageActionWidth(card);
             int deleteX = card.x + card.width - actionWidth - 8;
             int editX = deleteX - actionWidth - 4;
@@ -698,7 +697,7 @@ public final class RarityConfigScreenLayout {
             }
             boolean hovered = isInside(card.x, card.y, card.width, card.height, mouseX, mouseY);
             drawRarityCardBackground(card, entry.getValue().colors, hovered);
-            int actionY = card.y + (card.height - 15 + 1) / 2;
+            int actionY = card.y + (card.height - BUTTON_HEIGHT + 1) / 2;
             int actionWidth = pageActionWidth(card);
             int deleteX = card.x + card.width - actionWidth - 8;
             int editX = deleteX - actionWidth - 4;
@@ -714,7 +713,7 @@ public final class RarityConfigScreenLayout {
         }
         int footerY = footerButtonY();
         int footerX = windowX() + sidebarWidth() + 12;
-        if (isInside(footerX, footerY, 74, 15, mouseX, mouseY)) {
+        if (isInside(footerX, footerY, 74, BUTTON_HEIGHT, mouseX, mouseY)) {
             int number = 1;
             Map<String, ConfigRarity> rarities = rarities();
             String name;
@@ -736,15 +735,15 @@ public final class RarityConfigScreenLayout {
         // is tested before edit, and each branch returns at once.
         for (Map.Entry<String, ConfigRarity> entry : filteredRarities()) {
             CardBounds card = pageTileBounds(index++);
-            int actionY = card.y + (card.height - 15 + 1) / 2;
+            int actionY = card.y + (card.height - BUTTON_HEIGHT + 1) / 2;
             int actionWidth = pageActionWidth(card);
             int deleteX = card.x + card.width - actionWidth - 8;
             int editX = deleteX - actionWidth - 4;
-            if (isInside(deleteX, actionY, actionWidth, 15, mouseX, mouseY)) {
+            if (isInside(deleteX, actionY, actionWidth, BUTTON_HEIGHT, mouseX, mouseY)) {
                 removeRarity(entry.getKey());
                 return true;
             }
-            if (isInside(editX, actionY, actionWidth, 15, mouseX, mouseY)) {
+            if (isInside(editX, actionY, actionWidth, BUTTON_HEIGHT, mouseX, mouseY)) {
                 openRarityEditor(entry.getKey(), rarityDisplayName(entry.getValue(), entry.getKey()), entry.getValue().colors);
                 return true;
             }
@@ -973,9 +972,9 @@ public final class RarityConfigScreenLayout {
     }
 
     private void drawRarityPicker(int x, int y, int width, String rarity, boolean open, int mouseX, int mouseY) {
-        boolean hovered = isInside(x, y, width, 15, mouseX, mouseY);
+        boolean hovered = isInside(x, y, width, BUTTON_HEIGHT, mouseX, mouseY);
         int color = rarityColor(rarity);
-        drawFramedButton(x, y, width, 15, pickerBackground(color, hovered), color);
+        drawFramedButton(x, y, width, BUTTON_HEIGHT, pickerBackground(color, hovered), color);
         drawHorizontalChevron(x + 8, y + 7, true, color);
         drawHorizontalChevron(x + width - 8, y + 7, false, color);
         drawContentText(fitText(rarity, width - 28), x + width / 2, y + 3, color);
@@ -1021,13 +1020,13 @@ public final class RarityConfigScreenLayout {
     }
 
     private void drawItemActionButton(int x, int y, int width, String label, int color, int mouseX, int mouseY) {
-        drawFramedButton(x, y, width, 15, pickerBackground(color, isInside(x, y, width, 15, mouseX, mouseY)), color);
+        drawFramedButton(x, y, width, BUTTON_HEIGHT, pickerBackground(color, isInside(x, y, width, BUTTON_HEIGHT, mouseX, mouseY)), color);
         host.drawCenteredText(fitText(label, width - 8), x + width / 2, y + 3, color);
     }
 
     private void drawItemRarityDropdown(CardBounds card, ConfiguredItemCatalog.ConfiguredItem item, int x, int width, int mouseX, int mouseY) {
         List<String> rarities = rarityNames();
-        int fullHeight = Math.min(rarities.size(), 6) * 20;
+        int fullHeight = Math.min(rarities.size(), 6) * DROPDOWN_ITEM_HEIGHT;
         // The dropdown shows at most 6 rows of 20 pixels, grown by the animation. A zero height
         // draws nothing.
         int height = Math.max(0, Math.round(fullHeight * itemRarityDropdownAnimation));
@@ -1041,7 +1040,7 @@ public final class RarityConfigScreenLayout {
             // Rows are drawn only when fully revealed by the opening animation. With six rarities
             // at half progress the height is 60, so rows 0 and 1 draw and row 2 (bottom at y + 61)
             // stops the loop.
-            String name = rarities.get(row); int rowY = y + 1 + row * 20; if (rowY + 20 > y + height) break; boolean hovered = isInside(x, rowY, width, 20, mouseX, mouseY); if (hovered) host.fill(x + 1, rowY, x + width - 1, rowY + 20, accentTint());
+            String name = rarities.get(row); int rowY = y + 1 + row * DROPDOWN_ITEM_HEIGHT; if (rowY + DROPDOWN_ITEM_HEIGHT > y + height) break; boolean hovered = isInside(x, rowY, width, DROPDOWN_ITEM_HEIGHT, mouseX, mouseY); if (hovered) host.fill(x + 1, rowY, x + width - 1, rowY + DROPDOWN_ITEM_HEIGHT, accentTint());
             drawContentText(fitText(rarityDisplayName(rarities().get(name), name), width - 8), x + width / 2, rowY + 6, withAlpha(rarityColor(name), alpha));
         }
     }
@@ -1065,7 +1064,7 @@ public final class RarityConfigScreenLayout {
         for (int index = 0; index < editorEnchantments.size(); index++) {
             // Enchantment level fields use focus indices from 4 upward, after the four fixed
             // fields.
-            int rowY = itemEnchantmentRowY(y, index); String level = editorEnchantLevels.get(index); host.drawText(fitText(enchantmentLabel(editorEnchantments.get(index)), width - 96), x + 10, rowY + 5, mutedAccent(), true); drawEditorField(x + width - 72, rowY, 40, level, itemEditorField == 4 + index); drawFieldStatus(x + width - 26, rowY, !level.isBlank() && isValidEnchantmentLevel(level), level.isBlank());
+            int rowY = itemEnchantmentRowY(y, index); String level = editorEnchantLevels.get(index); host.drawText(fitText(enchantmentLabel(editorEnchantments.get(index)), width - 96), x + 10, rowY + 5, mutedAccent(), true); drawEditorField(x + width - 72, rowY, 40, level, itemEditorField == ITEM_ENCHANT_FIELD_BASE + index); drawFieldStatus(x + width - 26, rowY, !level.isBlank() && isValidEnchantmentLevel(level), level.isBlank());
         }
     }
 
@@ -1114,11 +1113,11 @@ public final class RarityConfigScreenLayout {
     }
 
     private void drawAtlasIcon(int x, int y, int u, int v, int color) {
-        host.drawTexture("textures/gui/icons.png", x, y, u, v, 16, 16, 128, 48, color);
+        host.drawTexture("textures/gui/icons.png", x, y, u, v, 16, 16, CONFIG_ICON_ATLAS_WIDTH, CONFIG_ICON_ATLAS_HEIGHT, color);
     }
 
     private void drawAtlasIconSized(int x, int y, int u, int v, int color, int size) {
-        host.drawTexture("textures/gui/icons.png", x, y, u, v, size, size, 128, 48, color);
+        host.drawTexture("textures/gui/icons.png", x, y, u, v, size, size, CONFIG_ICON_ATLAS_WIDTH, CONFIG_ICON_ATLAS_HEIGHT, color);
     }
 
     private void drawRaritySelector(int x, int y, int width, String rarity, boolean focused, int mouseX, int mouseY) {
@@ -1173,7 +1172,7 @@ public final class RarityConfigScreenLayout {
         // Icon u 48 draws the minus glyph and 32 the plus, both from the row at v 16 of the 128x48
         // atlas.
         int u = "-".equals(text) ? 48 : 32;
-        host.drawTexture("textures/gui/icons.png", x, y, u, 16, 16, 16, 128, 48, displayColor);
+        host.drawTexture("textures/gui/icons.png", x, y, u, 16, 16, 16, CONFIG_ICON_ATLAS_WIDTH, CONFIG_ICON_ATLAS_HEIGHT, displayColor);
     }
 
     private int editorY(int height) {
@@ -1311,7 +1310,7 @@ public final class RarityConfigScreenLayout {
         if (badge != null && (control == null || (!isDropdownButton(control) && !isArrowPickerButton(control)))) {
             int badgeX = card.x + guiInt("text." + key + ".badge", "x", 10);
             int badgeY = card.y + guiInt("text." + key + ".badge", "y", card.height - 12 - 5);
-            int badgeWidth = guiInt("text." + key + ".badge", "width", 96);
+            int badgeWidth = guiInt("text." + key + ".badge", "width", BADGE_WIDTH);
             int badgeHeight = guiInt("text." + key + ".badge", "height", 11);
             // The control's rectangle is grown by one pixel on each side, so a badge touching the
             // control's frame also counts as overlapping.
@@ -1328,11 +1327,11 @@ public final class RarityConfigScreenLayout {
                 // First try placing the badge left of the control with a 6 pixel gap, keeping an 8
                 // pixel card margin. Otherwise try the right side, and as a last resort shrink the
                 // badge in place.
-                int leftAlignedBadgeX = control.x - 6 - badgeWidth;
+                int leftAlignedBadgeX = control.x - BADGE_CONTROL_GAP - badgeWidth;
                 if (leftAlignedBadgeX >= card.x + 8) {
                     badgeX = leftAlignedBadgeX;
                 } else {
-                    int rightAlignedBadgeX = control.x + control.width + 6;
+                    int rightAlignedBadgeX = control.x + control.width + BADGE_CONTROL_GAP;
                     if (rightAlignedBadgeX + badgeWidth <= card.x + card.width - 8) {
                         badgeX = rightAlignedBadgeX;
                     } else {
@@ -1387,7 +1386,7 @@ public final class RarityConfigScreenLayout {
         // A name of only whitespace cannot be saved.
         boolean canSave = !this.profileName.trim().isEmpty();
         int saveColor = canSave ? accent() : mutedAccent();
-        drawFramedButton(saveX, saveY, saveWidth, 15, pickerBackground(saveColor, canSave && isInside(saveX, saveY, saveWidth, 15, mouseX, mouseY)), saveColor);
+        drawFramedButton(saveX, saveY, saveWidth, BUTTON_HEIGHT, pickerBackground(saveColor, canSave && isInside(saveX, saveY, saveWidth, BUTTON_HEIGHT, mouseX, mouseY)), saveColor);
         host.drawCenteredText(fitText(tr("profiles.save"), saveWidth - 8), saveX + saveWidth / 2, saveY + guiInt("profiles", "saveTextY", 3), saveColor);
         int dividerY = profileDividerY();
         host.fill(area.x(), dividerY, area.x() + area.width(), dividerY + 1, lineColor(0xFF3A3942));
@@ -1462,7 +1461,7 @@ public final class RarityConfigScreenLayout {
         drawFramedButton(x, y, 15, 15, background, color);
         // The icon at texture U 64 is drawn one pixel further left than the others.
         int iconX = textureU == 64 ? x - 1 : x;
-        host.drawTexture("textures/gui/icons.png", iconX, y - 1, textureU, 16, 16, 16, 128, 48, color);
+        host.drawTexture("textures/gui/icons.png", iconX, y - 1, textureU, 16, 16, 16, CONFIG_ICON_ATLAS_WIDTH, CONFIG_ICON_ATLAS_HEIGHT, color);
     }
 
     /**
@@ -1512,11 +1511,11 @@ public final class RarityConfigScreenLayout {
                 ? isItemEditorValid()
                 : isRarityEditorValid();
         int saveColor = canSave ? accent() : mutedAccent();
-        drawFramedButton(x, y, width, 15, pickerBackground(saveColor, canSave && isInside(x, y, width, 15, mouseX, mouseY)), saveColor);
+        drawFramedButton(x, y, width, BUTTON_HEIGHT, pickerBackground(saveColor, canSave && isInside(x, y, width, BUTTON_HEIGHT, mouseX, mouseY)), saveColor);
         host.drawCenteredText(fitText(tr("rarity.save"), width - 8), x + width / 2, y + guiInt("text.button.save", "y", 3), saveColor);
         int cancelX = x + width + 6;
         int cancelColor = buttonColor(0xFFFF5B5B);
-        drawFramedButton(cancelX, y, width, 15, pickerBackground(cancelColor, isInside(cancelX, y, width, 15, mouseX, mouseY)), cancelColor);
+        drawFramedButton(cancelX, y, width, BUTTON_HEIGHT, pickerBackground(cancelColor, isInside(cancelX, y, width, BUTTON_HEIGHT, mouseX, mouseY)), cancelColor);
         host.drawCenteredText(fitText(tr("item.cancel"), width - 8), cancelX + width / 2, y + guiInt("text.button.cancel", "y", 3), cancelColor);
     }
 
@@ -1530,7 +1529,7 @@ public final class RarityConfigScreenLayout {
         // The geometry must match drawEditorFooterActions: 74 wide, with cancel 6 pixels to the
         // right. A save click on an invalid editor is still consumed, even though nothing is
         // saved.
-        if (isInside(x, y, width, 15, mouseX, mouseY)) {
+        if (isInside(x, y, width, BUTTON_HEIGHT, mouseX, mouseY)) {
             if (this.editingItem != null && isItemEditorValid()) {
                 saveItemEditor();
             } else if (this.editingRarityName != null && isRarityEditorValid()) {
@@ -1541,7 +1540,7 @@ public final class RarityConfigScreenLayout {
         int cancelX = x + width + 6;
         // Cancel drops whichever editor is open and restores the scroll position saved when it
         // opened.
-        if (isInside(cancelX, y, width, 15, mouseX, mouseY)) {
+        if (isInside(cancelX, y, width, BUTTON_HEIGHT, mouseX, mouseY)) {
             if (this.editingItem != null) {
                 this.editingItem = null;
             }
@@ -1589,7 +1588,7 @@ public final class RarityConfigScreenLayout {
         this.toastAge += Math.max(0.0F, delta);
         int x = windowX() + 2;
         int y = windowY() + guiInt("sidebar", "panelY", 2);
-        int bottom = windowY() + guiInt("sidebar", "brandDividerY", 42);
+        int bottom = windowY() + guiInt("sidebar", "brandDividerY", TOP_BAR_HEIGHT);
         int width = Math.max(1, sidebarWidth() - 2);
         int height = Math.max(1, bottom - y + 1);
         // Progress climbs from 0 to 1 over the first 12 units of toastAge, holds at 1 until 96,
@@ -1655,22 +1654,22 @@ public final class RarityConfigScreenLayout {
         int x = windowX() + sidebarWidth() + 12;
 
         int filterWidth = 112;
-        boolean filterHovered = isInside(x, y, filterWidth, 15, this.lastMouseX, this.lastMouseY);
-        drawFramedButton(x, y, filterWidth, 15, pickerBackground(accent(), filterHovered), accent());
+        boolean filterHovered = isInside(x, y, filterWidth, BUTTON_HEIGHT, this.lastMouseX, this.lastMouseY);
+        drawFramedButton(x, y, filterWidth, BUTTON_HEIGHT, pickerBackground(accent(), filterHovered), accent());
         int arrowY = y + 7;
         drawHorizontalChevron(x + 9, arrowY, true, accent());
         drawHorizontalChevron(x + filterWidth - 9, arrowY, false, accent());
         drawContentText(fitText(itemFilterName(), filterWidth - 38), x + filterWidth / 2, y + 3, accent());
 
         int addX = x + filterWidth + 8;
-        drawFramedButton(addX, y, 74, 15, pickerBackground(accent(), isInside(addX, y, 74, 15, this.lastMouseX, this.lastMouseY)), accent());
+        drawFramedButton(addX, y, 74, BUTTON_HEIGHT, pickerBackground(accent(), isInside(addX, y, 74, BUTTON_HEIGHT, this.lastMouseX, this.lastMouseY)), accent());
         host.drawCenteredText(tr("item.add"), addX + 37, y + 3, accent());
     }
 
     private void drawRarityFooterActions() {
         int y = footerButtonY();
         int x = windowX() + sidebarWidth() + 12;
-        drawFramedButton(x, y, 74, 15, pickerBackground(accent(), isInside(x, y, 74, 15, this.lastMouseX, this.lastMouseY)), accent());
+        drawFramedButton(x, y, 74, BUTTON_HEIGHT, pickerBackground(accent(), isInside(x, y, 74, BUTTON_HEIGHT, this.lastMouseX, this.lastMouseY)), accent());
         host.drawCenteredText(tr("item.add"), x + 37, y + 3, accent());
     }
 
@@ -1687,7 +1686,7 @@ public final class RarityConfigScreenLayout {
     private boolean handleItemFooterClick(double mouseX, double mouseY) {
         int y = footerButtonY();
         int x = windowX() + sidebarWidth() + 12;
-        if (isInside(x, y, 112, 15, mouseX, mouseY)) {
+        if (isInside(x, y, 112, BUTTON_HEIGHT, mouseX, mouseY)) {
             List<String> rarities = rarityNames();
             // Index 0 means "all" and 1..n select rarity n-1, so stepping wraps modulo n+1. A
             // click in the left 28 pixels steps back and anywhere else steps forward. With 3
@@ -1701,7 +1700,7 @@ public final class RarityConfigScreenLayout {
         }
         // x + 120 is the add button drawn at x + 112 + 8 in drawItemFooterActions. These hit boxes
         // must move with the drawn layout.
-        if (isInside(x + 120, y, 74, 15, mouseX, mouseY)) {
+        if (isInside(x + 120, y, 74, BUTTON_HEIGHT, mouseX, mouseY)) {
             // The scroll is saved before it is reset, so restoreEditorScroll on cancel returns to
             // the list position.
             saveEditorScroll();
@@ -1820,8 +1819,8 @@ public final class RarityConfigScreenLayout {
         int color = withAlpha(baseColor, alpha);
         drawPickerBackground(x, y, width, height, baseColor, alpha, hovered);
         drawContentText(fitText(button.message, width - 20), x + width / 2, y + Math.max(1, (height - 8) / 2), color);
-        int arrowCenterX = x + width - 9 - 3;
-        int arrowTopY = y + (height - 4) / 2;
+        int arrowCenterX = x + width - DROPDOWN_ARROW_RIGHT_PADDING - DROPDOWN_ARROW_WIDTH / 2;
+        int arrowTopY = y + (height - DROPDOWN_ARROW_HEIGHT) / 2;
         // The chevron shows as expanded as soon as the open animation passes 0.01. Buttons with no
         // animation always show collapsed.
         boolean expanded = dropdownAnimation(button) > 0.01F;
@@ -1956,7 +1955,7 @@ public final class RarityConfigScreenLayout {
         if (button == null || animation <= 0.01F) return position;
         int buttonY = Math.round(button.displayY());
         // 20 px per row plus 2 px padding above and below. For example, six colours give 124.
-        int totalHeight = length * 20 + 4;
+        int totalHeight = length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING;
         int available = dropdownAvailableHeight(button, length, totalHeight);
         // The drawn height grows with the open animation. For example, 124 available at 0.5 gives
         // 62.
@@ -1978,7 +1977,7 @@ public final class RarityConfigScreenLayout {
     private int dropdownMaskStartAfter(RarityButton button, int length, float animation, int maskY, int maskHeight, int position, int right) {
         if (button == null || animation <= 0.01F) return right;
         int buttonY = Math.round(button.displayY());
-        int totalHeight = length * 20 + 4;
+        int totalHeight = length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING;
         int available = dropdownAvailableHeight(button, length, totalHeight);
         int height = Math.round(available * animation);
         boolean opensUp = dropdownOpensUp(button, length, totalHeight);
@@ -2010,7 +2009,7 @@ public final class RarityConfigScreenLayout {
         int x = button.x;
         int buttonY = Math.round(button.displayY());
         int width = button.width;
-        int totalHeight = length * 20 + 4;
+        int totalHeight = length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING;
         int available = dropdownAvailableHeight(button, length, totalHeight);
         int height = Math.round(available * animation);
         boolean opensUp = dropdownOpensUp(button, length, totalHeight);
@@ -2025,25 +2024,25 @@ public final class RarityConfigScreenLayout {
         host.fill(x - 1, y, x, y + height, line);
         host.fill(x + width, y, x + width + 1, y + height, line);
         host.fill(x - 1, y + height, x + width + 1, y + height + 1, line);
-        int viewportTop = y + 2;
-        int viewportBottom = bottom - 2;
+        int viewportTop = y + DROPDOWN_VERTICAL_PADDING;
+        int viewportBottom = bottom - DROPDOWN_VERTICAL_PADDING;
         for (int i = 0; i < length; i++) {
             // Rows shift by whole 20 px steps per scrolled row.
-            int itemY = viewportTop + (i - state.dropdownScroll) * 20;
-            int itemBottom = itemY + 20;
+            int itemY = viewportTop + (i - state.dropdownScroll) * DROPDOWN_ITEM_HEIGHT;
+            int itemBottom = itemY + DROPDOWN_ITEM_HEIGHT;
             // Rows wholly above the viewport are skipped. The first row starting below it ends the
             // loop, since later rows are lower still.
             if (itemBottom <= viewportTop) continue;
             if (itemY >= viewportBottom) break;
             itemBottom = Math.min(itemBottom, viewportBottom);
-            boolean hovered = mouseX >= x && mouseX <= x + width && mouseY >= itemY && mouseY < itemY + 20;
+            boolean hovered = mouseX >= x && mouseX <= x + width && mouseY >= itemY && mouseY < itemY + DROPDOWN_ITEM_HEIGHT;
             if (hovered) {
                 host.fill(x + 2, Math.max(viewportTop + 1, itemY), x + width - 2,
                         Math.min(viewportBottom - 1, itemBottom), dropdownHoverBackground(button));
             }
             // No separator after the last item, nor one that would fall below the viewport.
-            if (i < length - 1 && itemY + 20 <= viewportBottom) {
-                host.fill(x + 3, itemY + 20 - 1, x + width - 3, itemY + 20, dropdownLineColor(button));
+            if (i < length - 1 && itemY + DROPDOWN_ITEM_HEIGHT <= viewportBottom) {
+                host.fill(x + 3, itemY + DROPDOWN_ITEM_HEIGHT - 1, x + width - 3, itemY + DROPDOWN_ITEM_HEIGHT, dropdownLineColor(button));
             }
             // Panel colour (4) and theme (6) rows use per-item colours; other lists use the border
             // colour.
@@ -2068,11 +2067,11 @@ public final class RarityConfigScreenLayout {
         if (animation < 0.99F) return;
         // For example, 64 available gives (64 - 4) / 20 = 3 rows, so a six-item list shows a
         // scrollbar.
-        int visibleRows = Math.max(1, (available - 4) / 20);
+        int visibleRows = Math.max(1, (available - 2 * DROPDOWN_VERTICAL_PADDING) / DROPDOWN_ITEM_HEIGHT);
         if (length <= visibleRows) return;
         int trackX = x + width - 5;
-        int trackY = y + 2;
-        int trackHeight = Math.max(1, available - 4);
+        int trackY = y + DROPDOWN_VERTICAL_PADDING;
+        int trackHeight = Math.max(1, available - 2 * DROPDOWN_VERTICAL_PADDING);
         // The thumb is at least 10 px. A 60 px track showing 3 of 6 rows gives 30.
         int thumbHeight = Math.max(10, Math.round(trackHeight * (visibleRows / (float) length)));
         int thumbTravel = Math.max(1, trackHeight - thumbHeight);
@@ -2114,7 +2113,7 @@ public final class RarityConfigScreenLayout {
      */
     private boolean handleOpenDropdown(RarityButton button, int length, int which, double mouseX, double mouseY) {
         int buttonY = Math.round(button.displayY());
-        int totalHeight = length * 20 + 4;
+        int totalHeight = length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING;
         int height = dropdownAvailableHeight(button, length, totalHeight);
         boolean opensUp = dropdownOpensUp(button, length, totalHeight);
         int dropdownY = opensUp ? buttonY - height : buttonY + button.height;
@@ -2124,12 +2123,12 @@ public final class RarityConfigScreenLayout {
         }
         if (mouseX >= button.x && mouseX <= button.x + button.width
                 && mouseY >= dropdownY && mouseY <= dropdownY + height) {
-            int viewportTop = dropdownY + 2;
-            int viewportBottom = dropdownY + height - 2;
+            int viewportTop = dropdownY + DROPDOWN_VERTICAL_PADDING;
+            int viewportBottom = dropdownY + height - DROPDOWN_VERTICAL_PADDING;
             if (mouseY >= viewportTop && mouseY < viewportBottom) {
                 // The row under the cursor is offset by the scrolled rows. For example, 45 px
                 // below the viewport top with scroll 1 gives 1 + 2 = row 3.
-                int index = state.dropdownScroll + (int) ((mouseY - viewportTop) / 20.0);
+                int index = state.dropdownScroll + (int) ((mouseY - viewportTop) / DROPDOWN_ITEM_HEIGHT);
                 if (index >= 0 && index < length) selectDropdownItem(index, which);
             }
             closeDropdowns();
@@ -2161,7 +2160,7 @@ public final class RarityConfigScreenLayout {
 
     private boolean isInsideOpenDropdownList(RarityButton button, double mouseX, double mouseY) {
         int length = standardDropdownLength(button);
-        int totalHeight = length * 20 + 4;
+        int totalHeight = length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING;
         int buttonY = Math.round(button.displayY());
         int height = dropdownAvailableHeight(button, length, totalHeight);
         int y = dropdownOpensUp(button, length, totalHeight) ? buttonY - height : buttonY + button.height;
@@ -2301,10 +2300,10 @@ public final class RarityConfigScreenLayout {
         int closeWidth = windowWidth() < 430 ? 50 : 58;
         // Close is right-aligned with a 12 px margin; open-config sits 6 px to its left.
         int closeX = windowX() + windowWidth() - 12 - closeWidth;
-        setConfiguredBounds(closeButton, "close", closeX, footerY, closeWidth, 15);
-        setConfiguredBounds(openConfigButton, "openConfig", closeButton.x - 6 - openConfigWidth, footerY, openConfigWidth, 15);
+        setConfiguredBounds(closeButton, "close", closeX, footerY, closeWidth, BUTTON_HEIGHT);
+        setConfiguredBounds(openConfigButton, "openConfig", closeButton.x - 6 - openConfigWidth, footerY, openConfigWidth, BUTTON_HEIGHT);
         int resetWidth = windowWidth() < 520 ? 94 : 116;
-        setConfiguredBounds(resetButton, "reset", windowX() + sidebarWidth() + 12, footerY, resetWidth, 15);
+        setConfiguredBounds(resetButton, "reset", windowX() + sidebarWidth() + 12, footerY, resetWidth, BUTTON_HEIGHT);
         openConfigButton.setVisible(settingsSelected || profilesSelected, instant);
         resetButton.setVisible(!commandsSelected && !settingsSelected && !profilesSelected && !itemsSelected && !raritiesSelected, instant);
         updateButtonMessages();
@@ -2315,7 +2314,7 @@ public final class RarityConfigScreenLayout {
         // The button spans the card minus 10 px each side, at least 58 px, placed 6 px above the
         // card bottom.
         int width = Math.max(58, card.width - 20);
-        setConfiguredBounds(button, buttonKey(button), card.x + 10, card.y + card.height - 15 - 6, width, 15);
+        setConfiguredBounds(button, buttonKey(button), card.x + 10, card.y + card.height - BUTTON_HEIGHT - 6, width, BUTTON_HEIGHT);
     }
 
     private void placeToggleButton(RarityButton button, int cardIndex) {
@@ -2419,11 +2418,11 @@ public final class RarityConfigScreenLayout {
     private int windowWidth() {
         // The width is clamped to 300..660 even when a width is configured. For example, an
         // 800-wide screen gives a default of 776, which is clamped to 660.
-        return Math.max(300, Math.min(660, RarityGuiSettings.guiInt("window", "width", this.host.screenWidth() - 24)));
+        return Math.max(300, Math.min(WINDOW_MAX_WIDTH, RarityGuiSettings.guiInt("window", "width", this.host.screenWidth() - 2 * WINDOW_MARGIN)));
     }
 
     private int windowHeight() {
-        return Math.max(220, Math.min(370, RarityGuiSettings.guiInt("window", "height", this.host.screenHeight() - 24)));
+        return Math.max(220, Math.min(WINDOW_MAX_HEIGHT, RarityGuiSettings.guiInt("window", "height", this.host.screenHeight() - 2 * WINDOW_MARGIN)));
     }
 
     private int windowX() {
@@ -2437,7 +2436,7 @@ public final class RarityConfigScreenLayout {
     }
 
     private int sidebarWidth() {
-        return RarityGuiSettings.guiInt("sidebar", "width", this.windowWidth() < 520 ? 122 : 150);
+        return RarityGuiSettings.guiInt("sidebar", "width", this.windowWidth() < 520 ? SIDEBAR_NARROW_WIDTH : SIDEBAR_WIDTH);
     }
 
     private int sidebarSearchY() {
@@ -2528,17 +2527,17 @@ public final class RarityConfigScreenLayout {
 
     private int cardHeight() {
         if (this.commandsSelected && !this.searchActive()) {
-            return this.windowHeight() < 330 ? 52 : 54;
+            return this.windowHeight() < 330 ? CARD_SHORT_HEIGHT : CARD_HEIGHT;
         }
-        return 44;
+        return CARD_COMPACT_HEIGHT;
     }
 
     private int topBarHeight() {
-        return RarityGuiSettings.guiInt("window", "topbarHeight", 42);
+        return RarityGuiSettings.guiInt("window", "topbarHeight", TOP_BAR_HEIGHT);
     }
 
     private int footerHeight() {
-        return RarityGuiSettings.guiInt("window", "footerHeight", 38);
+        return RarityGuiSettings.guiInt("window", "footerHeight", FOOTER_HEIGHT);
     }
 
     private int footerButtonY() {
@@ -2548,15 +2547,15 @@ public final class RarityConfigScreenLayout {
         // Centres a 15-pixel-tall button between the footer divider and 2 pixels above the window
         // bottom. For example, with windowY 0, height 370 and footer 38: top is 332, bottom is
         // 368, and the result is 332 + (368 - 332 - 15) / 2 + 1 = 343.
-        return top + Math.max(0, (bottom - top - 15) / 2) + 1;
+        return top + Math.max(0, (bottom - top - BUTTON_HEIGHT) / 2) + 1;
     }
 
     private int contentPadding() {
-        return RarityGuiSettings.guiInt("window", "contentPadding", 10);
+        return RarityGuiSettings.guiInt("window", "contentPadding", CONTENT_PADDING);
     }
 
     private int cardGap() {
-        return RarityGuiSettings.guiInt("window", "cardGap", 8);
+        return RarityGuiSettings.guiInt("window", "cardGap", CARD_GAP);
     }
 
     private int cardWidth() {
@@ -3306,7 +3305,7 @@ public final class RarityConfigScreenLayout {
         // In the natural layout, the profiles row follows the commands row after a 4 px separator
         // and 7 px of spacing.
         int commandRowBottom = commandsNavY() - CONFIG_SIDEBAR_ITEM_GAP + SIDEBAR_ROW_HEIGHT;
-        int separatorY = commandRowBottom + 4;
+        int separatorY = commandRowBottom + SIDEBAR_SEPARATOR_GAP;
         return separatorY + 7;
     }
     private int naturalSettingsNavY() {
@@ -3347,10 +3346,10 @@ public final class RarityConfigScreenLayout {
                 editorName += text;
             } else if (itemEditorField == 2 && editorCustomModelData.length() < 12 && Character.isDigit(codepoint)) {
                 editorCustomModelData += text;
-            } else if (itemEditorField >= 4 && itemEditorField < 4 + editorEnchantments.size()
-                    && editorEnchantLevels.get(itemEditorField - 4).length() < 3
+            } else if (itemEditorField >= ITEM_ENCHANT_FIELD_BASE && itemEditorField < ITEM_ENCHANT_FIELD_BASE + editorEnchantments.size()
+                    && editorEnchantLevels.get(itemEditorField - ITEM_ENCHANT_FIELD_BASE).length() < 3
                     && Character.isDigit(codepoint)) {
-                int index = itemEditorField - 4;
+                int index = itemEditorField - ITEM_ENCHANT_FIELD_BASE;
                 editorEnchantLevels.set(index, sanitizeEnchantmentLevel(editorEnchantLevels.get(index) + text));
             }
             return true;
@@ -3457,8 +3456,8 @@ public final class RarityConfigScreenLayout {
                     editorName = editorName.substring(0, editorName.offsetByCodePoints(editorName.length(), -1));
                 } else if (itemEditorField == 2 && !editorCustomModelData.isEmpty()) {
                     editorCustomModelData = editorCustomModelData.substring(0, editorCustomModelData.offsetByCodePoints(editorCustomModelData.length(), -1));
-                } else if (itemEditorField >= 4 && itemEditorField < 4 + editorEnchantments.size()) {
-                    int index = itemEditorField - 4;
+                } else if (itemEditorField >= ITEM_ENCHANT_FIELD_BASE && itemEditorField < ITEM_ENCHANT_FIELD_BASE + editorEnchantments.size()) {
+                    int index = itemEditorField - ITEM_ENCHANT_FIELD_BASE;
                     String level = editorEnchantLevels.get(index);
                     if (!level.isEmpty()) {
                         editorEnchantLevels.set(index, level.substring(0, level.length() - 1));
@@ -3534,8 +3533,8 @@ public final class RarityConfigScreenLayout {
             case 2 -> editorCustomModelData;
             // Field 3 can be copied even though it cannot be typed into.
             case 3 -> editorRarity;
-            default -> itemEditorField >= 4 && itemEditorField < 4 + editorEnchantments.size()
-                    ? editorEnchantLevels.get(itemEditorField - 4)
+            default -> itemEditorField >= ITEM_ENCHANT_FIELD_BASE && itemEditorField < ITEM_ENCHANT_FIELD_BASE + editorEnchantments.size()
+                    ? editorEnchantLevels.get(itemEditorField - ITEM_ENCHANT_FIELD_BASE)
                     : "";
         };
     }
@@ -3558,7 +3557,7 @@ public final class RarityConfigScreenLayout {
         if (itemEditorField == 0) editorMaterial = sanitizeText(value, 64);
         else if (itemEditorField == 1) editorName = sanitizeText(value, 64);
         else if (itemEditorField == 2) editorCustomModelData = sanitizeInteger(value, 12);
-        else if (itemEditorField >= 4 && itemEditorField < 4 + editorEnchantments.size()) editorEnchantLevels.set(itemEditorField - 4, sanitizeEnchantmentLevel(value));
+        else if (itemEditorField >= ITEM_ENCHANT_FIELD_BASE && itemEditorField < ITEM_ENCHANT_FIELD_BASE + editorEnchantments.size()) editorEnchantLevels.set(itemEditorField - ITEM_ENCHANT_FIELD_BASE, sanitizeEnchantmentLevel(value));
         editorTextSelected = false;
     }
 
@@ -3578,7 +3577,7 @@ public final class RarityConfigScreenLayout {
             if (itemEditorField == 0) editorMaterial = "";
             else if (itemEditorField == 1) editorName = "";
             else if (itemEditorField == 2) editorCustomModelData = "";
-            else if (itemEditorField >= 4 && itemEditorField < 4 + editorEnchantments.size()) editorEnchantLevels.set(itemEditorField - 4, "");
+            else if (itemEditorField >= ITEM_ENCHANT_FIELD_BASE && itemEditorField < ITEM_ENCHANT_FIELD_BASE + editorEnchantments.size()) editorEnchantLevels.set(itemEditorField - ITEM_ENCHANT_FIELD_BASE, "");
         }
         editorTextSelected = false;
     }
@@ -3641,7 +3640,7 @@ public final class RarityConfigScreenLayout {
             profileNameFocused = true;
             return true;
         }
-        if (isInside(saveX, saveY, saveWidth, 15, mouseX, mouseY) && !profileName.trim().isEmpty()) {
+        if (isInside(saveX, saveY, saveWidth, BUTTON_HEIGHT, mouseX, mouseY) && !profileName.trim().isEmpty()) {
             // Checked before saving, because after a save the profile always exists.
             boolean overwritten = RarityGuiSettings.profileExists(profileName);
             if (RarityGuiSettings.saveProfile(profileName)) showToast(tr(overwritten ? "profiles.overwritten" : "profiles.saved"), profileName);
@@ -3704,12 +3703,12 @@ public final class RarityConfigScreenLayout {
             if (!isCardVisible(card)) continue;
             // Centres the 15 px buttons vertically. For example, a card 30 px high puts them at
             // card.y + 8. Delete sits 8 px from the right edge and edit 4 px to its left.
-            int actionY = card.y + (card.height - 15 + 1) / 2;
+            int actionY = card.y + (card.height - BUTTON_HEIGHT + 1) / 2;
             int actionWidth = pageActionWidth(card);
             int deleteX = card.x + card.width - actionWidth - 8;
             int editX = deleteX - actionWidth - 4;
-            if (isInside(editX, actionY, actionWidth, 15, mouseX, mouseY)) { openItemEditor(visibleItems.get(index)); return true; }
-            if (isInside(deleteX, actionY, actionWidth, 15, mouseX, mouseY)) { removeItem(visibleItems.get(index)); return true; }
+            if (isInside(editX, actionY, actionWidth, BUTTON_HEIGHT, mouseX, mouseY)) { openItemEditor(visibleItems.get(index)); return true; }
+            if (isInside(deleteX, actionY, actionWidth, BUTTON_HEIGHT, mouseX, mouseY)) { removeItem(visibleItems.get(index)); return true; }
         }
         return false;
     }
@@ -3740,15 +3739,15 @@ public final class RarityConfigScreenLayout {
             itemEditorField = 3; editorTextSelected = false; return true;
         }
         for (int index = 0; index < editorEnchantments.size(); index++) {
-            if (isInside(x + width - 72, itemEnchantmentRowY(y, index), 40, 18, mouseX, mouseY)) { itemEditorField = 4 + index; editorTextSelected = false; return true; }
+            if (isInside(x + width - 72, itemEnchantmentRowY(y, index), 40, 18, mouseX, mouseY)) { itemEditorField = ITEM_ENCHANT_FIELD_BASE + index; editorTextSelected = false; return true; }
         }
         int actionWidth = 74;
-        int buttonY = y + height - 15 - 10;
-        if (isInside(x + 10, buttonY, actionWidth, 15, mouseX, mouseY)) {
+        int buttonY = y + height - BUTTON_HEIGHT - 10;
+        if (isInside(x + 10, buttonY, actionWidth, BUTTON_HEIGHT, mouseX, mouseY)) {
             // The click is consumed whether or not the editor is valid enough to save.
             if (isItemEditorValid()) saveItemEditor(); return true;
         }
-        if (isInside(x + width - actionWidth - 10, buttonY, actionWidth, 15, mouseX, mouseY)) { editingItem = null; restoreEditorScroll(); return true; }
+        if (isInside(x + width - actionWidth - 10, buttonY, actionWidth, BUTTON_HEIGHT, mouseX, mouseY)) { editingItem = null; restoreEditorScroll(); return true; }
         // While the editor is open, every click is consumed, and clicks outside any control clear
         // focus.
         itemEditorField = -1; editorTextSelected = false; return true;
@@ -3777,12 +3776,12 @@ public final class RarityConfigScreenLayout {
             }
         }
         int actionWidth = 74;
-        int buttonY = y + 224 - 15 - 10;
-        if (isInside(x + 10, buttonY, actionWidth, 15, mouseX, mouseY)) {
+        int buttonY = y + 224 - BUTTON_HEIGHT - 10;
+        if (isInside(x + 10, buttonY, actionWidth, BUTTON_HEIGHT, mouseX, mouseY)) {
             if (isRarityEditorValid()) saveRarityEditor();
             return true;
         }
-        if (isInside(x + width - actionWidth - 10, buttonY, actionWidth, 15, mouseX, mouseY)) { editingRarityName = null; restoreEditorScroll(); return true; }
+        if (isInside(x + width - actionWidth - 10, buttonY, actionWidth, BUTTON_HEIGHT, mouseX, mouseY)) { editingRarityName = null; restoreEditorScroll(); return true; }
         rarityEditorField = -1; editorTextSelected = false;
         return true;
     }
@@ -4093,7 +4092,7 @@ public final class RarityConfigScreenLayout {
      * languages want 64px. A y at or below contentBottom gives 0.
      */
     private int dropdownHeight(int y, int length) {
-        return Math.min(length * 20 + 4, Math.max(0, contentBottom() - y));
+        return Math.min(length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING, Math.max(0, contentBottom() - y));
     }
 
     /**
@@ -4137,7 +4136,7 @@ public final class RarityConfigScreenLayout {
      */
     private boolean isInsideStandardDropdown(RarityButton button, double mouseX, double mouseY) {
         int length = standardDropdownLength(button);
-        int totalHeight = length * 20 + 4;
+        int totalHeight = length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING;
         int buttonTop = Math.round(button.displayY());
         int height = dropdownAvailableHeight(button, length, totalHeight);
         int y = dropdownOpensUp(button, length, totalHeight) ? buttonTop - height : buttonTop + button.height;
@@ -4150,7 +4149,7 @@ public final class RarityConfigScreenLayout {
      * available gives 3 rows, so the maximum scroll is 3.
      */
     private int maxStandardDropdownScroll(RarityButton button, int length) {
-        int visibleRows = Math.max(1, (dropdownAvailableHeight(button, length, length * 20 + 4) - 4) / 20);
+        int visibleRows = Math.max(1, (dropdownAvailableHeight(button, length, length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING) - 2 * DROPDOWN_VERTICAL_PADDING) / DROPDOWN_ITEM_HEIGHT);
         return maxStandardDropdownScrollAt(visibleRows, length);
     }
 
@@ -4177,17 +4176,17 @@ public final class RarityConfigScreenLayout {
      */
     private void drawSidebarRow(int x, int y, String label, String layoutKey, NavIcon icon, boolean selected, int mouseX, int mouseY) {
         int width = sidebarWidth() - 16;
-        int rowTop = y - 3;
-        boolean hovered = mouseX >= x && mouseX <= x + width && mouseY >= rowTop && mouseY <= rowTop + 18;
+        int rowTop = y - CONFIG_SIDEBAR_ITEM_GAP;
+        boolean hovered = mouseX >= x && mouseX <= x + width && mouseY >= rowTop && mouseY <= rowTop + NAV_ROW_HEIGHT;
         if (selected) {
-            drawGradientRect(x, rowTop, width, 18, selectedBackgroundStart(), selectedBackgroundEnd());
+            drawGradientRect(x, rowTop, width, NAV_ROW_HEIGHT, selectedBackgroundStart(), selectedBackgroundEnd());
         } else if (hovered) {
-            drawGradientRect(x, rowTop, width, 18, RarityButton.lerpArgb(selectedBackgroundStart(), 0xFF000000, 0.25F),
+            drawGradientRect(x, rowTop, width, NAV_ROW_HEIGHT, RarityButton.lerpArgb(selectedBackgroundStart(), 0xFF000000, 0.25F),
                     RarityButton.lerpArgb(selectedBackgroundEnd(), 0xFF000000, 0.25F));
         }
         int textColor = selected || hovered ? accent() : mutedAccent();
         int iconColor = textColor;
-        int iconY = rowTop + guiInt("text.sidebar." + layoutKey, "iconY", (18 - navIconHeight(icon)) / 2);
+        int iconY = rowTop + guiInt("text.sidebar." + layoutKey, "iconY", (NAV_ROW_HEIGHT - navIconHeight(icon)) / 2);
         int textY = rowTop + guiInt("text.sidebar." + layoutKey, "y", guiInt("sidebar", "navTextY", 5));
         drawNavIcon(x + 3, iconY, iconColor, icon);
         // 26px is reserved for the icon drawn at x + 3; the label starts at x + 22.
@@ -4196,7 +4195,7 @@ public final class RarityConfigScreenLayout {
 
 
     private void drawNavIcon(int x, int y, int color, NavIcon icon) {
-        host.drawTexture("textures/gui/icons.png", x, y, icon.atlasX(), 0, 16, 16, 128, 48, color);
+        host.drawTexture("textures/gui/icons.png", x, y, icon.atlasX(), 0, 16, 16, CONFIG_ICON_ATLAS_WIDTH, CONFIG_ICON_ATLAS_HEIGHT, color);
     }
 
     private int navIconHeight(NavIcon icon) {
@@ -4239,7 +4238,7 @@ public final class RarityConfigScreenLayout {
     }
 
     private void drawBadge(int x, int y, String text, int color) {
-        drawBadge(x, y, 96, 11, text, color);
+        drawBadge(x, y, BADGE_WIDTH, 11, text, color);
     }
 
     private void drawBadge(int x, int y, int width, int height, String text, int color) {
@@ -4265,7 +4264,7 @@ public final class RarityConfigScreenLayout {
 
     private void drawCenteredBadge(int centerX, int y, String text, int color) {
         // 96 matches the default badge width used by the short drawBadge overload.
-        drawBadge(centerX - 96 / 2, y, text, color);
+        drawBadge(centerX - BADGE_WIDTH / 2, y, text, color);
     }
 
     /**
@@ -4273,7 +4272,7 @@ public final class RarityConfigScreenLayout {
      * is on top; when closed the wide row is.
      */
     private void drawDropdownChevron(int centerX, int topY, boolean open, int color) {
-        for (int offset = 0; offset < 4; offset++) {
+        for (int offset = 0; offset < DROPDOWN_ARROW_HEIGHT; offset++) {
             int y = open ? topY + offset : topY + 3 - offset;
             host.fill(centerX - offset, y, centerX + offset + 1, y + 1, color);
         }
