@@ -68,11 +68,8 @@ public final class RarityConfigScreenLayout {
     private static final int CONFIG_ICON_ATLAS_WIDTH = 128;
     private static final int CONFIG_ICON_ATLAS_HEIGHT = 48;
     private static final int SLIDER_KNOB_ATLAS_X = 96;
-    /**
-     * Colours are packed ARGB ints, so any colour with a high alpha byte is a negative int.
-     */
-    private static final int ENABLED_COLOR = -11152278;
-    private static final int DISABLED_COLOR = -42149;
+    private static final int ENABLED_COLOR = 0xFF55D46A;
+    private static final int DISABLED_COLOR = 0xFFFF5B5B;
     private static final int TYPE_CARD = 0;
     private static final int COLOR_CARD = 1;
     private static final int STYLE_CARD = 2;
@@ -187,23 +184,23 @@ public final class RarityConfigScreenLayout {
         this.refreshRarityCache();
         // Clearing first lets init run again without leaving duplicate buttons in the list.
         this.buttons.clear();
-        this.openConfigButton = this.addButton(0, 0, 118, BUTTON_HEIGHT, this.tr("open_config"), this.host::openConfigDirectory, -13487560, -11842732);
+        this.openConfigButton = this.addButton(0, 0, 118, BUTTON_HEIGHT, this.tr("open_config"), this.host::openConfigDirectory, 0xFF323238, 0xFF4B4B54);
         // After a reset, labels are refreshed so the buttons show the default values.
         this.resetButton = this.addButton(0, 0, 116, BUTTON_HEIGHT, this.tr("reset_defaults"), () -> {
             RarityGuiSettings.resetDefaults();
             this.updateButtonMessages();
-        }, -14277075, -13355971);
-        this.closeButton = this.addButton(0, 0, 68, BUTTON_HEIGHT, this.tr("close"), this.host::closeScreen, -12451840, -7733248);
-        this.typeButton = this.addButton(0, 0, CONTROL_WIDTH, BUTTON_HEIGHT, this.toggleText(RarityGuiSettings.inventoryEnabled), () -> this.toggleRarityOption(TYPE_CARD), -14343125, -13422022);
-        this.colorButton = this.addButton(0, 0, CONTROL_WIDTH, BUTTON_HEIGHT, this.toggleText(RarityGuiSettings.hotbarEnabled), () -> this.toggleRarityOption(COLOR_CARD), -14343125, -13422022);
+        }, 0xFF26262D, 0xFF34343D);
+        this.closeButton = this.addButton(0, 0, 68, BUTTON_HEIGHT, this.tr("close"), this.host::closeScreen, 0xFF420000, 0xFF8A0000);
+        this.typeButton = this.addButton(0, 0, CONTROL_WIDTH, BUTTON_HEIGHT, this.toggleText(RarityGuiSettings.inventoryEnabled), () -> this.toggleRarityOption(TYPE_CARD), 0xFF25242B, 0xFF33323A);
+        this.colorButton = this.addButton(0, 0, CONTROL_WIDTH, BUTTON_HEIGHT, this.toggleText(RarityGuiSettings.hotbarEnabled), () -> this.toggleRarityOption(COLOR_CARD), 0xFF25242B, 0xFF33323A);
         // The three picker buttons have no-op actions; their clicks are handled in mouseClicked by
         // the dropdown handlers and handleArrowPickerClick.
         this.panelColorButton = this.addButton(0, 0, CONTROL_WIDTH, BUTTON_HEIGHT, this.panelColorName(), () -> {
-        }, -14343125, -13422022);
+        }, 0xFF25242B, 0xFF33323A);
         this.languageButton = this.addButton(0, 0, CONTROL_WIDTH, BUTTON_HEIGHT, this.languageName(), () -> {
-        }, -14343125, -13422022);
+        }, 0xFF25242B, 0xFF33323A);
         this.panelThemeButton = this.addButton(0, 0, CONTROL_WIDTH, BUTTON_HEIGHT, this.panelThemeName(), () -> {
-        }, -14343125, -13422022);
+        }, 0xFF25242B, 0xFF33323A);
         this.updateButtonMessages();
         this.updateButtonVisibilities(true);
     }
@@ -430,7 +427,7 @@ public final class RarityConfigScreenLayout {
         int width = this.windowWidth();
         int height = this.windowHeight();
         // Dims the whole screen behind the window.
-        this.host.fill(0, 0, this.host.screenWidth(), this.host.screenHeight(), -1728053248);
+        this.host.fill(0, 0, this.host.screenWidth(), this.host.screenHeight(), 0x99000000);
         this.drawGradientBorder(x, y, width, height);
         // Non-standard themes paint the content area; the 1 px sidebar separator is drawn
         // afterwards so it stays on top of that fill.
@@ -466,7 +463,7 @@ public final class RarityConfigScreenLayout {
         int searchY = this.sidebarSearchY();
         int searchHeight = this.guiInt("sidebar", "searchHeight", SIDEBAR_ROW_HEIGHT);
         // The outer fill acts as a 1 px border; the inner fill is inset by one pixel on each side.
-        this.host.fill(x + 10, searchY, x + width - 10, searchY + searchHeight, this.functionSearchFocused ? this.accent() : this.lineColor(-11910068));
+        this.host.fill(x + 10, searchY, x + width - 10, searchY + searchHeight, this.functionSearchFocused ? this.accent() : this.lineColor(0xFF4A444C));
         this.host.fill(x + 11, searchY + 1, x + width - 11, searchY + searchHeight - 1, this.inputBackground());
         // Blank input, including whitespace only, shows the placeholder in the muted colour
         // instead.
@@ -1759,7 +1756,7 @@ public final class RarityConfigScreenLayout {
                 return;
             }
             int background = button.animatedColor(mouseX, mouseY, delta);
-            int border = button == this.closeButton ? buttonColor(0xFFFF0000) : isRarityToggle(button) ? buttonColor(toggleEnabled(button) ? 0xFF55D46A : 0xFFFF5B5B) : lineColor(0xFF4A444C);
+            int border = button == this.closeButton ? buttonColor(0xFFFF0000) : isRarityToggle(button) ? buttonColor(toggleEnabled(button) ? ENABLED_COLOR : DISABLED_COLOR) : lineColor(0xFF4A444C);
             // Reset and open-config override the border chosen above with the accent colour.
             if (button == this.resetButton || button == this.openConfigButton) {
                 background = pickerBackground(accent(), isInside(button, mouseX, mouseY));
@@ -1778,7 +1775,7 @@ public final class RarityConfigScreenLayout {
             host.fill(x - 1, y + height, x + width + 1, y + height + 1, withAlpha(border, alpha));
             host.fill(x - 1, y, x, y + height, withAlpha(border, alpha));
             host.fill(x + width, y, x + width + 1, y + height, withAlpha(border, alpha));
-            int textColor = button == this.closeButton ? buttonColor(0xFFFF0000) : isRarityToggle(button) ? buttonColor(toggleEnabled(button) ? 0xFF55D46A : 0xFFFF5B5B) : button == this.resetButton || button == this.openConfigButton ? accent() : button.enabled ? 0xFFEDEDF2 : 0xFF87878F;
+            int textColor = button == this.closeButton ? buttonColor(0xFFFF0000) : isRarityToggle(button) ? buttonColor(toggleEnabled(button) ? ENABLED_COLOR : DISABLED_COLOR) : button == this.resetButton || button == this.openConfigButton ? accent() : button.enabled ? 0xFFEDEDF2 : 0xFF87878F;
             textColor = withAlpha(textColor, alpha);
             // The text offset can come from per-button gui settings, defaulting to vertical
             // centring.
