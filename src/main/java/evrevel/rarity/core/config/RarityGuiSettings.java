@@ -91,7 +91,7 @@ public class RarityGuiSettings {
         return STORE.deleteProfile(profileName);
     }
 
-    public static java.io.File getConfigFile() {
+    public static File getConfigFile() {
         return STORE.getFile();
     }
 

@@ -1950,7 +1950,7 @@ public final class RarityConfigScreenLayout {
 
     private int dropdownMaskEndAt(RarityButton button, int length, float animation, int maskY, int maskHeight, int position, int right) {
         if (button == null || animation <= 0.01F) return position;
-        int buttonY = Math.round(button.displayY());
+        int buttonY = button.displayY();
         // 20 px per row plus 2 px padding above and below. For example, six colours give 124.
         int totalHeight = length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING;
         int available = dropdownAvailableHeight(button, length, totalHeight);
@@ -1973,7 +1973,7 @@ public final class RarityConfigScreenLayout {
 
     private int dropdownMaskStartAfter(RarityButton button, int length, float animation, int maskY, int maskHeight, int position, int right) {
         if (button == null || animation <= 0.01F) return right;
-        int buttonY = Math.round(button.displayY());
+        int buttonY = button.displayY();
         int totalHeight = length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING;
         int available = dropdownAvailableHeight(button, length, totalHeight);
         int height = Math.round(available * animation);
@@ -2004,7 +2004,7 @@ public final class RarityConfigScreenLayout {
 
     private void drawDropdown(RarityButton button, int length, int current, double mouseX, double mouseY, int which, float animation) {
         int x = button.x;
-        int buttonY = Math.round(button.displayY());
+        int buttonY = button.displayY();
         int width = button.width;
         int totalHeight = length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING;
         int available = dropdownAvailableHeight(button, length, totalHeight);
@@ -2052,9 +2052,8 @@ public final class RarityConfigScreenLayout {
                 case 5 -> languageName(i);
                 default -> "";
             };
-            int itemColor = line;
             itemText = fitText(itemText, width - 8);
-            host.drawText(itemText, x + width / 2 - host.textWidth(itemText) / 2, itemY + guiInt("dropdown", "itemTextY", 6), itemColor, true);
+            host.drawText(itemText, x + width / 2 - host.textWidth(itemText) / 2, itemY + guiInt("dropdown", "itemTextY", 6), line, true);
         }
         drawStandardDropdownScrollbar(x, y, width, length, animation, available);
     }
@@ -2089,7 +2088,7 @@ public final class RarityConfigScreenLayout {
         int thumbHeight = Math.max(18, Math.round(trackHeight * (viewportHeight / (float) Math.max(1, totalHeight))));
         int thumbTravel = Math.max(1, trackHeight - thumbHeight);
         // max is positive here because of the early return above.
-        int thumbY = trackY + Math.round(thumbTravel * (contentScroll() / (float) max));
+        int thumbY = trackY + Math.round(thumbTravel * (contentScroll() / max));
         host.fill(trackX, trackY, trackX + 2, trackY + trackHeight, trackColor());
         host.fill(trackX, thumbY, trackX + 2, thumbY + thumbHeight, lineColor(0xFF777782));
     }
@@ -2109,7 +2108,7 @@ public final class RarityConfigScreenLayout {
      * without selecting.
      */
     private boolean handleOpenDropdown(RarityButton button, int length, int which, double mouseX, double mouseY) {
-        int buttonY = Math.round(button.displayY());
+        int buttonY = button.displayY();
         int totalHeight = length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING;
         int height = dropdownAvailableHeight(button, length, totalHeight);
         boolean opensUp = dropdownOpensUp(button, length, totalHeight);
@@ -2158,7 +2157,7 @@ public final class RarityConfigScreenLayout {
     private boolean isInsideOpenDropdownList(RarityButton button, double mouseX, double mouseY) {
         int length = standardDropdownLength(button);
         int totalHeight = length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING;
-        int buttonY = Math.round(button.displayY());
+        int buttonY = button.displayY();
         int height = dropdownAvailableHeight(button, length, totalHeight);
         int y = dropdownOpensUp(button, length, totalHeight) ? buttonY - height : buttonY + button.height;
         return mouseX >= button.x && mouseX <= button.x + button.width && mouseY >= y && mouseY <= y + height;
@@ -2404,8 +2403,8 @@ public final class RarityConfigScreenLayout {
     private void animateDropdowns(float delta) {
         // The factor grows linearly with delta and is not clamped.
         float factor = delta * 0.15f;
-        this.state.panelColorAnimation = RarityConfigScreenLayout.animate(this.state.panelColorAnimation, this.state.panelColorDropdownOpen, factor);
-        this.state.languageAnimation = RarityConfigScreenLayout.animate(this.state.languageAnimation, this.state.languageDropdownOpen, factor);
+        this.state.panelColorAnimation = animate(this.state.panelColorAnimation, this.state.panelColorDropdownOpen, factor);
+        this.state.languageAnimation = animate(this.state.languageAnimation, this.state.languageDropdownOpen, factor);
     }
 
     private void closeDropdowns() {
@@ -2692,9 +2691,9 @@ public final class RarityConfigScreenLayout {
 
     private boolean matchesSearch(String ... values) {
         // A null value matches as if it were empty.
-        String needle = RarityConfigScreenLayout.normalizeSearch(this.functionSearch);
+        String needle = normalizeSearch(this.functionSearch);
         for (String value : values) {
-            if (!RarityConfigScreenLayout.normalizeSearch(value).contains(needle)) continue;
+            if (!normalizeSearch(value).contains(needle)) continue;
             return true;
         }
         return false;
@@ -2767,12 +2766,12 @@ public final class RarityConfigScreenLayout {
     private float contentScroll() {
         // The animated value is clamped on read, so rendering never goes past the end while the
         // animation is still catching up after content shrinks.
-        return RarityConfigScreenLayout.clamp(this.state.leftScrollAnimated, 0.0f, this.maxContentScroll());
+        return clamp(this.state.leftScrollAnimated, 0.0f, this.maxContentScroll());
     }
 
     private void animateContentScroll(float delta) {
         float target = this.state.leftScroll;
-        float factor = RarityConfigScreenLayout.smoothScrollFactor(delta);
+        float factor = smoothScrollFactor(delta);
         this.state.leftScrollAnimated += (target - this.state.leftScrollAnimated) * factor;
         // Snaps to the target once within 0.05, so the animation ends exactly on it instead of
         // approaching it forever.
@@ -2782,12 +2781,12 @@ public final class RarityConfigScreenLayout {
     }
 
     private float sidebarScroll() {
-        return RarityConfigScreenLayout.clamp(this.state.sidebarScrollAnimated, 0.0f, this.maxSidebarScroll());
+        return clamp(this.state.sidebarScrollAnimated, 0.0f, this.maxSidebarScroll());
     }
 
     private void animateSidebarScroll(float delta) {
         float target = this.state.sidebarScroll;
-        float factor = RarityConfigScreenLayout.smoothScrollFactor(delta);
+        float factor = smoothScrollFactor(delta);
         this.state.sidebarScrollAnimated += (target - this.state.sidebarScrollAnimated) * factor;
         if (Math.abs(target - this.state.sidebarScrollAnimated) < 0.05f) {
             this.state.sidebarScrollAnimated = target;
@@ -2795,12 +2794,12 @@ public final class RarityConfigScreenLayout {
     }
 
     private float profileScroll() {
-        return RarityConfigScreenLayout.clamp(this.state.profileScrollAnimated, 0.0f, this.maxProfileScroll());
+        return clamp(this.state.profileScrollAnimated, 0.0f, this.maxProfileScroll());
     }
 
     private void animateProfileScroll(float delta) {
         float target = this.state.profileScroll;
-        float factor = RarityConfigScreenLayout.smoothScrollFactor(delta);
+        float factor = smoothScrollFactor(delta);
         this.state.profileScrollAnimated += (target - this.state.profileScrollAnimated) * factor;
         if (Math.abs(target - this.state.profileScrollAnimated) < 0.05f) {
             this.state.profileScrollAnimated = target;
@@ -2810,7 +2809,7 @@ public final class RarityConfigScreenLayout {
     private void animateScrollSpeed(float delta) {
         // The displayed speed moves toward the setting, clamped to 1..10.
         float target = Math.max(1, Math.min(10, RarityGuiSettings.scrollSpeed));
-        float factor = RarityConfigScreenLayout.smoothScrollFactor(delta);
+        float factor = smoothScrollFactor(delta);
         this.scrollSpeedAnimated += (target - this.scrollSpeedAnimated) * factor;
         if (Math.abs(target - this.scrollSpeedAnimated) < 0.05f) {
             this.scrollSpeedAnimated = target;
@@ -2822,7 +2821,7 @@ public final class RarityConfigScreenLayout {
      * delta of 1 the factor is 1 - e^-0.16, about 0.148. For a delta of 10 it is about 0.80.
      */
     private static float smoothScrollFactor(float delta) {
-        return RarityConfigScreenLayout.clamp(1.0f - (float)Math.exp(-Math.max(0.0f, delta) * 0.16f), 0.0f, 1.0f);
+        return clamp(1.0f - (float)Math.exp(-Math.max(0.0f, delta) * 0.16f), 0.0f, 1.0f);
     }
 
     private int contentScrollbarThumbHeight(int trackHeight) {
@@ -2830,14 +2829,14 @@ public final class RarityConfigScreenLayout {
         // The thumb height is proportional to viewport over total, and never below 18 pixels. For
         // example, a 200 track with viewport 200 and total 400 gives 100. The total is kept at
         // least 1 to avoid dividing by zero.
-        return Math.max(18, Math.round((float)trackHeight * ((float)this.contentViewportHeight() / (float)Math.max(1, total))));
+        return Math.max(18, Math.round(trackHeight * (this.contentViewportHeight() / (float) Math.max(1, total))));
     }
 
     private boolean handleContentScrollbarClick(double mouseX, double mouseY) {
         int max = this.maxContentScroll();
         // Only the rightmost 10 pixels of the window, within the content area, count as a hit, and
         // only when there is something to scroll.
-        if (max <= 0 || !(mouseX >= (double)(this.windowX() + this.windowWidth() - 11)) || !(mouseX <= (double)(this.windowX() + this.windowWidth() - 1)) || !(mouseY >= (double)this.contentTop()) || !(mouseY <= (double)this.contentBottom())) {
+        if (max <= 0 || mouseX < this.windowX() + this.windowWidth() - 11 || mouseX > this.windowX() + this.windowWidth() - 1 || mouseY < this.contentTop() || mouseY > this.contentBottom()) {
             return false;
         }
         int trackY = this.contentScrollbarTrackY();
@@ -2845,17 +2844,17 @@ public final class RarityConfigScreenLayout {
         int thumb = this.contentScrollbarThumbHeight(trackHeight);
         // At least 1, so a thumb that fills the whole track does not divide by zero.
         int available = Math.max(1, trackHeight - thumb);
-        int thumbY = trackY + Math.round((float)available * (this.contentScroll() / (float)max));
+        int thumbY = trackY + Math.round(available * (this.contentScroll() / max));
         // A press on the thumb keeps the grab point, so dragging moves the thumb without snapping
         // it to the cursor.
-        if (mouseY >= (double)thumbY && mouseY <= (double)(thumbY + thumb)) {
+        if (mouseY >= thumbY && mouseY <= thumbY + thumb) {
             this.draggedScrollbar = ScrollbarTarget.CONTENT;
             this.scrollbarDragOffset = (int)mouseY - thumbY;
             return true;
         }
         // Clicking the track centres the thumb on the cursor
-        float normalized = RarityConfigScreenLayout.clamp((float)(mouseY - (double)trackY - (double)((float)thumb / 2.0f)) / (float)available, 0.0f, 1.0f);
-        this.state.leftScroll = Math.round(normalized * (float)max);
+        float normalized = clamp((float) (mouseY - trackY - thumb / 2.0f) / available, 0.0f, 1.0f);
+        this.state.leftScroll = Math.round(normalized * max);
         this.draggedScrollbar = ScrollbarTarget.CONTENT;
         this.scrollbarDragOffset = thumb / 2;
         return true;
@@ -2868,8 +2867,8 @@ public final class RarityConfigScreenLayout {
         int available = Math.max(1, trackHeight - this.contentScrollbarThumbHeight(trackHeight));
         // normalized is clamped to 0..1, so the result is already within 0..max. The extra clamp
         // guards against max changing.
-        float normalized = RarityConfigScreenLayout.clamp((float)(mouseY - (double)trackY - (double)this.scrollbarDragOffset) / (float)available, 0.0f, 1.0f);
-        this.state.leftScroll = Math.round(normalized * (float)max);
+        float normalized = clamp((float) (mouseY - trackY - this.scrollbarDragOffset) / available, 0.0f, 1.0f);
+        this.state.leftScroll = Math.round(normalized * max);
         this.clampContentScroll();
         return true;
     }
@@ -2878,18 +2877,18 @@ public final class RarityConfigScreenLayout {
         int max = this.maxSidebarScroll();
         int top = this.sidebarNavigationTop() + 2;
         int trackHeight = Math.max(8, this.sidebarNavigationBottom() - 2 - top);
-        if (max <= 0 || !(mouseX >= (double)(this.windowX() + this.sidebarWidth() - 11)) || !(mouseX <= (double)(this.windowX() + this.sidebarWidth() - 1)) || !(mouseY >= (double)top) || !(mouseY <= (double)(top + trackHeight))) {
+        if (max <= 0 || mouseX < this.windowX() + this.sidebarWidth() - 11 || mouseX > this.windowX() + this.sidebarWidth() - 1 || mouseY < top || mouseY > top + trackHeight) {
             return false;
         }
         int thumb = this.sidebarScrollbarThumbHeight(trackHeight);
         int available = Math.max(1, trackHeight - thumb);
-        int thumbY = top + Math.round((float)available * (this.sidebarScroll() / (float)max));
+        int thumbY = top + Math.round(available * (this.sidebarScroll() / max));
         // On the thumb the grab point is kept. Elsewhere the thumb is centred on the cursor. In
         // both cases the scroll is recomputed right away, so a press on the thumb leaves it in
         // place.
-        this.scrollbarDragOffset = mouseY >= (double)thumbY && mouseY <= (double)(thumbY + thumb) ? (int)mouseY - thumbY : thumb / 2;
-        float normalized = RarityConfigScreenLayout.clamp((float)(mouseY - (double)top - (double)this.scrollbarDragOffset) / (float)available, 0.0f, 1.0f);
-        this.state.sidebarScroll = Math.round(normalized * (float)max);
+        this.scrollbarDragOffset = mouseY >= thumbY && mouseY <= thumbY + thumb ? (int) mouseY - thumbY : thumb / 2;
+        float normalized = clamp((float) (mouseY - top - this.scrollbarDragOffset) / available, 0.0f, 1.0f);
+        this.state.sidebarScroll = Math.round(normalized * max);
         this.draggedScrollbar = ScrollbarTarget.SIDEBAR;
         this.clampSidebarScroll();
         return true;
@@ -2900,8 +2899,8 @@ public final class RarityConfigScreenLayout {
         int top = this.sidebarNavigationTop() + 2;
         int trackHeight = Math.max(8, this.sidebarNavigationBottom() - 2 - top);
         int available = Math.max(1, trackHeight - this.sidebarScrollbarThumbHeight(trackHeight));
-        float normalized = RarityConfigScreenLayout.clamp((float)(mouseY - (double)top - (double)this.scrollbarDragOffset) / (float)available, 0.0f, 1.0f);
-        this.state.sidebarScroll = Math.round(normalized * (float)max);
+        float normalized = clamp((float) (mouseY - top - this.scrollbarDragOffset) / available, 0.0f, 1.0f);
+        this.state.sidebarScroll = Math.round(normalized * max);
         this.clampSidebarScroll();
         return true;
     }
@@ -2915,29 +2914,27 @@ public final class RarityConfigScreenLayout {
         int trackX = list.x() + list.width() - 5;
         int trackY = this.profileListTop(list);
         int trackHeight = list.y() + list.height() - trackY - 2;
-        if (max <= 0 || !(mouseX >= (double)(trackX - 4)) || !(mouseX <= (double)(trackX + 6)) || !(mouseY >= (double)trackY) || !(mouseY <= (double)(trackY + trackHeight))) {
+        if (max <= 0 || mouseX < trackX - 4 || mouseX > trackX + 6 || mouseY < trackY || mouseY > trackY + trackHeight) {
             return false;
         }
         int thumb = this.profileScrollbarThumbHeight(trackHeight);
         int available = Math.max(1, trackHeight - thumb);
-        int thumbY = trackY + Math.round((float)available * (this.profileScroll() / (float)max));
-        this.scrollbarDragOffset = mouseY >= (double)thumbY && mouseY <= (double)(thumbY + thumb) ? (int)mouseY - thumbY : thumb / 2;
-        float normalized = RarityConfigScreenLayout.clamp((float)(mouseY - (double)trackY - (double)this.scrollbarDragOffset) / (float)available, 0.0f, 1.0f);
-        this.state.profileScroll = Math.round(normalized * (float)max);
+        int thumbY = trackY + Math.round(available * (this.profileScroll() / max));
+        this.scrollbarDragOffset = mouseY >= thumbY && mouseY <= thumbY + thumb ? (int) mouseY - thumbY : thumb / 2;
+        float normalized = clamp((float) (mouseY - trackY - this.scrollbarDragOffset) / available, 0.0f, 1.0f);
+        this.state.profileScroll = Math.round(normalized * max);
         this.draggedScrollbar = ScrollbarTarget.PROFILE;
         this.clampProfileScroll();
         return true;
     }
 
     private boolean dragProfileScrollbar(double mouseY) {
-        int trackHeight;
         CardBounds list = new CardBounds(this.contentX(), this.contentTop(), this.contentWidth(), this.contentViewportHeight());
         int trackY = this.profileListTop(list);
-        // trackHeight is assigned inside this expression, before the thumb height is measured from
-        // it.
-        int available = Math.max(1, (trackHeight = list.y() + list.height() - trackY - 2) - this.profileScrollbarThumbHeight(trackHeight));
-        float normalized = RarityConfigScreenLayout.clamp((float)(mouseY - (double)trackY - (double)this.scrollbarDragOffset) / (float)available, 0.0f, 1.0f);
-        this.state.profileScroll = Math.round(normalized * (float)this.maxProfileScroll());
+        int trackHeight = list.y() + list.height() - trackY - 2;
+        int available = Math.max(1, trackHeight - this.profileScrollbarThumbHeight(trackHeight));
+        float normalized = clamp((float) (mouseY - trackY - this.scrollbarDragOffset) / available, 0.0f, 1.0f);
+        this.state.profileScroll = Math.round(normalized * this.maxProfileScroll());
         this.clampProfileScroll();
         return true;
     }
@@ -3593,7 +3590,7 @@ public final class RarityConfigScreenLayout {
         // A '#' is kept, and letters are upper-cased. With a leading '#', at most 7 characters
         // remain, so "#abc123ff" becomes "#ABC123". Without one, 6 remain, so "abc1234" becomes
         // "ABC123".
-        String hex = value == null ? "" : value.trim().replaceAll("[^#0-9A-Fa-f]", "").toUpperCase(java.util.Locale.ROOT);
+        String hex = value == null ? "" : value.trim().replaceAll("[^#0-9A-Fa-f]", "").toUpperCase(Locale.ROOT);
         if (hex.startsWith("#")) return hex.substring(0, Math.min(7, hex.length()));
         return hex.length() > 6 ? hex.substring(0, 6) : hex;
     }
@@ -3933,7 +3930,7 @@ public final class RarityConfigScreenLayout {
         // Entries whose id has no row, or whose level the row cannot take, are kept as written, so
         // saving does not drop them.
         for (String entry : enchantments) {
-            String entryId = entry.trim().toLowerCase(java.util.Locale.ROOT).split("\\s+", 2)[0];
+            String entryId = entry.trim().toLowerCase(Locale.ROOT).split("\\s+", 2)[0];
             String id = entryId.startsWith("minecraft:") ? entryId.substring("minecraft:".length()) : entryId;
             if (!editorEnchantments.contains(id) || enchantmentLevel(List.of(entry), id).isEmpty()) editorAdditionalEnchantments.add(entry);
         }
@@ -3946,7 +3943,7 @@ public final class RarityConfigScreenLayout {
             // Entries are lower-cased and an optional "minecraft:" prefix is dropped. For example,
             // "Minecraft:Sharpness 5" matches id "sharpness" with level "5". The first entry with
             // a valid level wins.
-            String[] parts = entry.trim().toLowerCase(java.util.Locale.ROOT).split("\\s+", 2);
+            String[] parts = entry.trim().toLowerCase(Locale.ROOT).split("\\s+", 2);
             String entryId = parts[0].startsWith("minecraft:") ? parts[0].substring("minecraft:".length()) : parts[0];
             if (id.equals(entryId) && parts.length == 2 && isValidEnchantmentLevel(parts[1])) return parts[1];
         }
@@ -4097,14 +4094,14 @@ public final class RarityConfigScreenLayout {
      * above; a tie opens downward.
      */
     private boolean dropdownOpensUp(RarityButton button, int length, int totalHeight) {
-        int buttonTop = Math.round(button.displayY());
+        int buttonTop = button.displayY();
         int below = Math.max(0, contentBottom() - (buttonTop + button.height));
         int above = Math.max(0, buttonTop - contentClipTop());
         return below < totalHeight && above > below;
     }
 
     private int dropdownAvailableHeight(RarityButton button, int length, int totalHeight) {
-        int buttonTop = Math.round(button.displayY());
+        int buttonTop = button.displayY();
         int below = Math.max(0, contentBottom() - (buttonTop + button.height));
         int above = Math.max(0, buttonTop - contentClipTop());
         return Math.min(totalHeight, dropdownOpensUp(button, length, totalHeight) ? above : below);
@@ -4134,7 +4131,7 @@ public final class RarityConfigScreenLayout {
     private boolean isInsideStandardDropdown(RarityButton button, double mouseX, double mouseY) {
         int length = standardDropdownLength(button);
         int totalHeight = length * DROPDOWN_ITEM_HEIGHT + 2 * DROPDOWN_VERTICAL_PADDING;
-        int buttonTop = Math.round(button.displayY());
+        int buttonTop = button.displayY();
         int height = dropdownAvailableHeight(button, length, totalHeight);
         int y = dropdownOpensUp(button, length, totalHeight) ? buttonTop - height : buttonTop + button.height;
         return mouseX >= button.x && mouseX <= button.x + button.width
@@ -4182,10 +4179,9 @@ public final class RarityConfigScreenLayout {
                     RarityButton.lerpArgb(selectedBackgroundEnd(), 0xFF000000, 0.25F));
         }
         int textColor = selected || hovered ? accent() : mutedAccent();
-        int iconColor = textColor;
         int iconY = rowTop + guiInt("text.sidebar." + layoutKey, "iconY", (NAV_ROW_HEIGHT - navIconHeight(icon)) / 2);
         int textY = rowTop + guiInt("text.sidebar." + layoutKey, "y", guiInt("sidebar", "navTextY", 5));
-        drawNavIcon(x + 3, iconY, iconColor, icon);
+        drawNavIcon(x + 3, iconY, textColor, icon);
         // 26px is reserved for the icon drawn at x + 3; the label starts at x + 22.
         host.drawText(fitText(label, width - 26), x + 22, textY, textColor, true);
     }

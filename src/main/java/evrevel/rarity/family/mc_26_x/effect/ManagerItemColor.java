@@ -165,14 +165,12 @@ public final class ManagerItemColor {
 
                             if (entry.isDirectory()) {
                                 if (!outFile.exists()) {
-                                    if (!outFile.mkdirs()) {
-                                    }
+                                    outFile.mkdirs();
                                 }
                             } else {
                                 File parent = outFile.getParentFile();
                                 if (parent != null && !parent.exists()) {
-                                    if (!parent.mkdirs()) {
-                                    }
+                                    parent.mkdirs();
                                 }
 
                                 try (FileOutputStream outputStream = new FileOutputStream(outFile)) {
@@ -221,8 +219,7 @@ public final class ManagerItemColor {
 
     public static CompletableFuture<Void> loadConfig() {
         if (!MOD_CONFIG_DIR.exists()) {
-            if (!MOD_CONFIG_DIR.mkdirs()) {
-            }
+            MOD_CONFIG_DIR.mkdirs();
         }
 
         return CompletableFuture.runAsync(() -> {

@@ -99,7 +99,7 @@ public final class RenderHotbarBackground {
                 TEXTURE_ID,
                 offhandX,
                 itemY,
-                (float) OFFHAND_U,
+                OFFHAND_U,
                 0.0f,
                 SLOT_SIZE,
                 SLOT_SIZE,

@@ -230,8 +230,8 @@ public class RarityConfigScreen extends Screen implements RarityScreenHost {
         // Bare names get the "minecraft:" namespace. The ROOT locale stops lowercasing from
         // changing letters in locales like Turkish.
         String id = material.contains(":")
-            ? material.toLowerCase(java.util.Locale.ROOT)
-            : "minecraft:" + material.toLowerCase(java.util.Locale.ROOT);
+            ? material.toLowerCase(Locale.ROOT)
+            : "minecraft:" + material.toLowerCase(Locale.ROOT);
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(id)));
         // Zero or negative means no custom model data. Otherwise it is stored as a single float.
         if (customModelData > 0) {
@@ -253,8 +253,8 @@ public class RarityConfigScreen extends Screen implements RarityScreenHost {
     public boolean itemExists(String material) {
         try {
             String id = material.contains(":")
-                ? material.toLowerCase(java.util.Locale.ROOT)
-                : "minecraft:" + material.toLowerCase(java.util.Locale.ROOT);
+                ? material.toLowerCase(Locale.ROOT)
+                : "minecraft:" + material.toLowerCase(Locale.ROOT);
             return BuiltInRegistries.ITEM.containsKey(Identifier.parse(id));
         } catch (Exception ignored) {
             return false;
@@ -273,7 +273,7 @@ public class RarityConfigScreen extends Screen implements RarityScreenHost {
             .lookupOrThrow(Registries.ENCHANTMENT)
             .keySet()
             .stream()
-            .map(identifier -> identifier.getPath().toLowerCase(java.util.Locale.ROOT))
+            .map(identifier -> identifier.getPath().toLowerCase(Locale.ROOT))
             .toList();
     }
 
