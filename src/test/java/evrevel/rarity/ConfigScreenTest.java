@@ -33,8 +33,8 @@ class ConfigScreenTest {
         try (GameRun game = new GameRun(gameDir)) {
             ConfigUi ui = ConfigUi.open(game, true);
             assertEquals("true true game standard green 5", settings(ui));
-            ui.press("typeButton");
-            ui.press("colorButton");
+            ui.press("inventoryButton");
+            ui.press("hotbarButton");
             ui.nav("settingsNavY");
             ui.arrow("languageButton", false);
             ui.arrow("panelThemeButton", true);
@@ -46,11 +46,11 @@ class ConfigScreenTest {
         }
         try (GameRun game = new GameRun(gameDir)) {
             ConfigUi ui = ConfigUi.open(game, false);
-            assertEquals("Off", message(ui, "typeButton"));
+            assertEquals("Off", message(ui, "inventoryButton"));
             assertEquals("Color 1", message(ui, "panelThemeButton"));
             game.clickButton("Reset defaults");
             assertEquals("true true game standard green 5", settings(ui));
-            assertEquals("On", message(ui, "typeButton"));
+            assertEquals("On", message(ui, "inventoryButton"));
         }
     }
 
@@ -62,7 +62,7 @@ class ConfigScreenTest {
             assertEquals("Search", ui.invoke("currentSectionTitle"));
             assertTrue((boolean) GameRun.get(ui.field("panelThemeButton"), "visible"));
             assertFalse((boolean) GameRun.get(ui.field("languageButton"), "visible"));
-            assertFalse((boolean) GameRun.get(ui.field("typeButton"), "visible"));
+            assertFalse((boolean) GameRun.get(ui.field("inventoryButton"), "visible"));
             // The found card works in place.
             ui.arrow("panelThemeButton", true);
             assertTrue(settings(ui).contains(" color1 "), settings(ui));
@@ -74,7 +74,7 @@ class ConfigScreenTest {
             assertTrue(settings(ui).endsWith(" 10"), settings(ui));
             // Results without the slider leave its place to the cards shown, on the Settings page too.
             search(ui, "settingsNavY", "hot");
-            ui.press("colorButton");
+            ui.press("hotbarButton");
             assertTrue(settings(ui).startsWith("true false "), settings(ui));
         }
     }

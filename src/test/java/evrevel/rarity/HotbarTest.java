@@ -24,7 +24,7 @@ class HotbarTest {
             assertNear(Pixels.HOTBAR_SLOT, hotbarSlot(game, 1), "stick in hotbar 1");
             assertNear(Pixels.COMMON, hotbarSlot(game, -1), "offhand");
             game.send("chat /td-rarity", "tick");
-            game.click(GameRun.get(GameRun.get(game.screen(), "layout"), "colorButton"));
+            game.click(GameRun.get(GameRun.get(game.screen(), "layout"), "hotbarButton"));
             game.send("key 256", "tick");
             assertNear(Pixels.HOTBAR_SLOT, hotbarSlot(game, 0), "hotbar switched off");
         }

@@ -57,7 +57,7 @@ class ProfilesPageTest {
             ui.tile(0, true);
             assertEquals(5, items(ui));
             ui.nav("configNavY");
-            ui.press("typeButton");
+            ui.press("inventoryButton");
             assertTrue(game.file("config.json").contains("\"Inventory\": false"));
             ui.nav("profilesNavY");
             row(ui, 1, false);

@@ -27,7 +27,7 @@ class SlotColourTest {
             assertNear(Pixels.COMMON, inventorySlot(game, 2), "plain diamond sword rule");
             assertNear(Pixels.SLOT, inventorySlot(game, 3), "stick");
             game.send("modmenu", "tick");
-            game.click(GameRun.get(GameRun.get(game.screen(), "layout"), "typeButton"));
+            game.click(GameRun.get(GameRun.get(game.screen(), "layout"), "inventoryButton"));
             game.send("key 256", "tick");
             assertNear(Pixels.SLOT, inventorySlot(game, 0), "inventory switched off");
             assertFalse(JsonParser.parseString(game.file("config.json")).getAsJsonObject()

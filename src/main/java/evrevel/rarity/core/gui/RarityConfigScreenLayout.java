@@ -70,8 +70,8 @@ public final class RarityConfigScreenLayout {
     private static final int SLIDER_KNOB_ATLAS_X = 96;
     private static final int ENABLED_COLOR = 0xFF55D46A;
     private static final int DISABLED_COLOR = 0xFFFF5B5B;
-    private static final int TYPE_CARD = 0;
-    private static final int COLOR_CARD = 1;
+    private static final int INVENTORY_CARD = 0;
+    private static final int HOTBAR_CARD = 1;
     private static final int STYLE_CARD = 2;
     private static final int COMMAND_OPEN_CARD = 0;
     private static final int COMMAND_RELOAD_CARD = 1;
@@ -164,8 +164,8 @@ public final class RarityConfigScreenLayout {
     private RarityButton openConfigButton;
     private RarityButton resetButton;
     private RarityButton closeButton;
-    private RarityButton typeButton;
-    private RarityButton colorButton;
+    private RarityButton inventoryButton;
+    private RarityButton hotbarButton;
     private RarityButton panelColorButton;
     private RarityButton languageButton;
     private RarityButton panelThemeButton;
@@ -191,8 +191,8 @@ public final class RarityConfigScreenLayout {
             this.updateButtonMessages();
         }, 0xFF26262D, 0xFF34343D);
         this.closeButton = this.addButton(0, 0, 68, BUTTON_HEIGHT, this.tr("close"), this.host::closeScreen, 0xFF420000, 0xFF8A0000);
-        this.typeButton = this.addButton(0, 0, CONTROL_WIDTH, BUTTON_HEIGHT, this.toggleText(RarityGuiSettings.inventoryEnabled), () -> this.toggleRarityOption(TYPE_CARD), 0xFF25242B, 0xFF33323A);
-        this.colorButton = this.addButton(0, 0, CONTROL_WIDTH, BUTTON_HEIGHT, this.toggleText(RarityGuiSettings.hotbarEnabled), () -> this.toggleRarityOption(COLOR_CARD), 0xFF25242B, 0xFF33323A);
+        this.inventoryButton = this.addButton(0, 0, CONTROL_WIDTH, BUTTON_HEIGHT, this.toggleText(RarityGuiSettings.inventoryEnabled), () -> this.toggleRarityOption(INVENTORY_CARD), 0xFF25242B, 0xFF33323A);
+        this.hotbarButton = this.addButton(0, 0, CONTROL_WIDTH, BUTTON_HEIGHT, this.toggleText(RarityGuiSettings.hotbarEnabled), () -> this.toggleRarityOption(HOTBAR_CARD), 0xFF25242B, 0xFF33323A);
         // The three picker buttons have no-op actions; their clicks are handled in mouseClicked by
         // the dropdown handlers and handleArrowPickerClick.
         this.panelColorButton = this.addButton(0, 0, CONTROL_WIDTH, BUTTON_HEIGHT, this.panelColorName(), () -> {
@@ -330,9 +330,9 @@ public final class RarityConfigScreenLayout {
         if (this.isInsideContent(mouseX, mouseY) && this.maxContentScroll() > 0) {
             int step = this.scrollStep(verticalAmount);
             if (verticalAmount > 0.0) {
-                this.state.leftScroll -= step;
+                this.state.contentScroll -= step;
             } else if (verticalAmount < 0.0) {
-                this.state.leftScroll += step;
+                this.state.contentScroll += step;
             }
             this.clampContentScroll();
             // Content buttons follow the new scroll offset immediately, not only on the next
@@ -494,14 +494,14 @@ public final class RarityConfigScreenLayout {
         if (this.isSidebarElementVisible(commandsY - CONFIG_SIDEBAR_ITEM_GAP, NAV_ROW_HEIGHT)) {
             this.drawSidebarRow(x + 8, commandsY, this.tr("nav.commands"), "commands", NavIcon.COMMAND, this.commandsSelected, mouseX, mouseY);
         }
-        int configY = this.profilesNavY() - sidebarScroll;
+        int profilesY = this.profilesNavY() - sidebarScroll;
         // The profiles group is set apart by a divider 7 px above its row.
-        int profileDividerY = configY - 7;
+        int profileDividerY = profilesY - 7;
         if (this.isSidebarElementVisible(profileDividerY, 1)) {
             this.drawSidebarDivider(x, profileDividerY, width);
         }
-        if (this.isSidebarElementVisible(configY - CONFIG_SIDEBAR_ITEM_GAP, NAV_ROW_HEIGHT)) {
-            this.drawSidebarRow(x + 8, configY, this.tr("nav.profiles"), "profiles", NavIcon.PROFILES, this.profilesSelected, mouseX, mouseY);
+        if (this.isSidebarElementVisible(profilesY - CONFIG_SIDEBAR_ITEM_GAP, NAV_ROW_HEIGHT)) {
+            this.drawSidebarRow(x + 8, profilesY, this.tr("nav.profiles"), "profiles", NavIcon.PROFILES, this.profilesSelected, mouseX, mouseY);
         }
         int settingsY = this.settingsNavY() - sidebarScroll;
         if (this.isSidebarElementVisible(settingsY - CONFIG_SIDEBAR_ITEM_GAP, NAV_ROW_HEIGHT)) {
@@ -601,11 +601,11 @@ public final class RarityConfigScreenLayout {
     }
 
     private void drawConfigCards(int mouseX, int mouseY) {
-        if (isConfigCardSearchMatch(TYPE_CARD)) {
-            drawCard(TYPE_CARD, tr("inventory"), null, accent(), mouseX, mouseY);
+        if (isConfigCardSearchMatch(INVENTORY_CARD)) {
+            drawCard(INVENTORY_CARD, tr("inventory"), null, accent(), mouseX, mouseY);
         }
-        if (isConfigCardSearchMatch(COLOR_CARD)) {
-            drawCard(COLOR_CARD, tr("hotbar"), null, accent(), mouseX, mouseY);
+        if (isConfigCardSearchMatch(HOTBAR_CARD)) {
+            drawCard(HOTBAR_CARD, tr("hotbar"), null, accent(), mouseX, mouseY);
         }
     }
 
@@ -2255,10 +2255,10 @@ public final class RarityConfigScreenLayout {
         openConfigButton.message = tr("open_config");
         resetButton.message = tr("reset_defaults");
         closeButton.message = tr("close");
-        typeButton.message = toggleText(RarityGuiSettings.inventoryEnabled);
-        colorButton.message = toggleText(RarityGuiSettings.hotbarEnabled);
-        setRarityToggleColors(typeButton, RarityGuiSettings.inventoryEnabled);
-        setRarityToggleColors(colorButton, RarityGuiSettings.hotbarEnabled);
+        inventoryButton.message = toggleText(RarityGuiSettings.inventoryEnabled);
+        hotbarButton.message = toggleText(RarityGuiSettings.hotbarEnabled);
+        setRarityToggleColors(inventoryButton, RarityGuiSettings.inventoryEnabled);
+        setRarityToggleColors(hotbarButton, RarityGuiSettings.hotbarEnabled);
         panelColorButton.message = panelColorName();
         languageButton.message = languageName();
         panelThemeButton.message = panelThemeName();
@@ -2271,8 +2271,8 @@ public final class RarityConfigScreenLayout {
     private void updateButtonVisibilities(boolean instant) {
         // Clamped first so the placements below use an in-range scroll.
         clampContentScroll();
-        placeDropdownButton(typeButton, TYPE_CARD, CONTROL_WIDTH);
-        placeDropdownButton(colorButton, COLOR_CARD, CONTROL_WIDTH);
+        placeDropdownButton(inventoryButton, INVENTORY_CARD, CONTROL_WIDTH);
+        placeDropdownButton(hotbarButton, HOTBAR_CARD, CONTROL_WIDTH);
         // While searching, cards use search-list indexes (8, 10, 11) instead of settings-page
         // indexes.
         placeDropdownButton(panelColorButton, searchActive() ? SEARCH_SETTINGS_COLOR_CARD : SETTINGS_COLOR_CARD, CONTROL_WIDTH);
@@ -2283,12 +2283,12 @@ public final class RarityConfigScreenLayout {
         // its card in view.
         boolean mainPage = searchActive()
                 || (!commandsSelected && !settingsSelected && !profilesSelected && !itemsSelected && !raritiesSelected);
-        boolean colorPage = searchActive() || settingsSelected;
-        typeButton.setVisible(mainPage && isConfigCardSearchMatch(TYPE_CARD) && isCardVisible(cardBounds(TYPE_CARD)), instant);
-        colorButton.setVisible(mainPage && isConfigCardSearchMatch(COLOR_CARD) && isCardVisible(cardBounds(COLOR_CARD)), instant);
-        panelColorButton.setVisible(colorPage && isSettingsCardSearchMatch(SEARCH_SETTINGS_COLOR_CARD) && isCardVisible(cardBounds(searchActive() ? SEARCH_SETTINGS_COLOR_CARD : SETTINGS_COLOR_CARD)), instant);
-        languageButton.setVisible(colorPage && isSettingsCardSearchMatch(SEARCH_SETTINGS_LANGUAGE_CARD) && isCardVisible(cardBounds(searchActive() ? SEARCH_SETTINGS_LANGUAGE_CARD : SETTINGS_LANGUAGE_CARD)), instant);
-        panelThemeButton.setVisible(colorPage && isSettingsCardSearchMatch(SEARCH_SETTINGS_PANEL_THEME_CARD) && isCardVisible(cardBounds(searchActive() ? SEARCH_SETTINGS_PANEL_THEME_CARD : SETTINGS_PANEL_THEME_CARD)), instant);
+        boolean settingsPage = searchActive() || settingsSelected;
+        inventoryButton.setVisible(mainPage && isConfigCardSearchMatch(INVENTORY_CARD) && isCardVisible(cardBounds(INVENTORY_CARD)), instant);
+        hotbarButton.setVisible(mainPage && isConfigCardSearchMatch(HOTBAR_CARD) && isCardVisible(cardBounds(HOTBAR_CARD)), instant);
+        panelColorButton.setVisible(settingsPage && isSettingsCardSearchMatch(SEARCH_SETTINGS_COLOR_CARD) && isCardVisible(cardBounds(searchActive() ? SEARCH_SETTINGS_COLOR_CARD : SETTINGS_COLOR_CARD)), instant);
+        languageButton.setVisible(settingsPage && isSettingsCardSearchMatch(SEARCH_SETTINGS_LANGUAGE_CARD) && isCardVisible(cardBounds(searchActive() ? SEARCH_SETTINGS_LANGUAGE_CARD : SETTINGS_LANGUAGE_CARD)), instant);
+        panelThemeButton.setVisible(settingsPage && isSettingsCardSearchMatch(SEARCH_SETTINGS_PANEL_THEME_CARD) && isCardVisible(cardBounds(searchActive() ? SEARCH_SETTINGS_PANEL_THEME_CARD : SETTINGS_PANEL_THEME_CARD)), instant);
 
         int footerY = footerButtonY();
         // Windows narrower than 430 get narrower footer buttons.
@@ -2345,10 +2345,10 @@ public final class RarityConfigScreenLayout {
         if (button == this.closeButton) {
             return "close";
         }
-        if (button == this.typeButton) {
+        if (button == this.inventoryButton) {
             return "type";
         }
-        if (button == this.colorButton) {
+        if (button == this.hotbarButton) {
             return "color";
         }
         if (button == this.panelColorButton) {
@@ -2368,7 +2368,7 @@ public final class RarityConfigScreenLayout {
      */
     private void toggleRarityOption(int index) {
         this.state.closeDropdowns();
-        if (index == TYPE_CARD) {
+        if (index == INVENTORY_CARD) {
             RarityGuiSettings.inventoryEnabled = !RarityGuiSettings.inventoryEnabled;
         } else {
             RarityGuiSettings.hotbarEnabled = !RarityGuiSettings.hotbarEnabled;
@@ -2660,10 +2660,10 @@ public final class RarityConfigScreenLayout {
         if (!this.searchActive()) {
             return true;
         }
-        if (index == TYPE_CARD) {
+        if (index == INVENTORY_CARD) {
             return this.matchesSearch(this.tr("inventory"), this.toggleText(RarityGuiSettings.inventoryEnabled));
         }
-        if (index == COLOR_CARD) {
+        if (index == HOTBAR_CARD) {
             return this.matchesSearch(this.tr("hotbar"), this.toggleText(RarityGuiSettings.hotbarEnabled));
         }
         return false;
@@ -2734,17 +2734,17 @@ public final class RarityConfigScreenLayout {
     }
 
     private void clampContentScroll() {
-        this.state.leftScroll = Math.max(0, Math.min(this.maxContentScroll(), this.state.leftScroll));
+        this.state.contentScroll = Math.max(0, Math.min(this.maxContentScroll(), this.state.contentScroll));
     }
 
     private void resetContentScroll() {
-        this.state.leftScroll = 0;
-        this.state.leftScrollAnimated = 0.0f;
+        this.state.contentScroll = 0;
+        this.state.contentScrollAnimated = 0.0f;
     }
 
     private void saveEditorScroll() {
-        this.editorReturnScroll = this.state.leftScroll;
-        this.editorReturnScrollAnimated = this.state.leftScrollAnimated;
+        this.editorReturnScroll = this.state.contentScroll;
+        this.editorReturnScrollAnimated = this.state.contentScrollAnimated;
         this.editorReturnScrollSaved = true;
     }
 
@@ -2756,8 +2756,8 @@ public final class RarityConfigScreenLayout {
         if (!this.editorReturnScrollSaved) {
             return;
         }
-        this.state.leftScroll = this.editorReturnScroll;
-        this.state.leftScrollAnimated = this.editorReturnScrollAnimated;
+        this.state.contentScroll = this.editorReturnScroll;
+        this.state.contentScrollAnimated = this.editorReturnScrollAnimated;
         this.editorReturnScrollSaved = false;
         // Re-clamped because the list may have changed height while the editor was open.
         this.clampContentScroll();
@@ -2766,17 +2766,17 @@ public final class RarityConfigScreenLayout {
     private float contentScroll() {
         // The animated value is clamped on read, so rendering never goes past the end while the
         // animation is still catching up after content shrinks.
-        return clamp(this.state.leftScrollAnimated, 0.0f, this.maxContentScroll());
+        return clamp(this.state.contentScrollAnimated, 0.0f, this.maxContentScroll());
     }
 
     private void animateContentScroll(float delta) {
-        float target = this.state.leftScroll;
+        float target = this.state.contentScroll;
         float factor = smoothScrollFactor(delta);
-        this.state.leftScrollAnimated += (target - this.state.leftScrollAnimated) * factor;
+        this.state.contentScrollAnimated += (target - this.state.contentScrollAnimated) * factor;
         // Snaps to the target once within 0.05, so the animation ends exactly on it instead of
         // approaching it forever.
-        if (Math.abs(target - this.state.leftScrollAnimated) < 0.05f) {
-            this.state.leftScrollAnimated = target;
+        if (Math.abs(target - this.state.contentScrollAnimated) < 0.05f) {
+            this.state.contentScrollAnimated = target;
         }
     }
 
@@ -2854,7 +2854,7 @@ public final class RarityConfigScreenLayout {
         }
         // Clicking the track centres the thumb on the cursor
         float normalized = clamp((float) (mouseY - trackY - thumb / 2.0f) / available, 0.0f, 1.0f);
-        this.state.leftScroll = Math.round(normalized * max);
+        this.state.contentScroll = Math.round(normalized * max);
         this.draggedScrollbar = ScrollbarTarget.CONTENT;
         this.scrollbarDragOffset = thumb / 2;
         return true;
@@ -2868,7 +2868,7 @@ public final class RarityConfigScreenLayout {
         // normalized is clamped to 0..1, so the result is already within 0..max. The extra clamp
         // guards against max changing.
         float normalized = clamp((float) (mouseY - trackY - this.scrollbarDragOffset) / available, 0.0f, 1.0f);
-        this.state.leftScroll = Math.round(normalized * max);
+        this.state.contentScroll = Math.round(normalized * max);
         this.clampContentScroll();
         return true;
     }
@@ -3125,8 +3125,8 @@ public final class RarityConfigScreenLayout {
             return index == COMMAND_OPEN_CARD ? "commandOpen" : "commandReload";
         }
         return switch (index) {
-            case TYPE_CARD -> "type";
-            case COLOR_CARD -> "color";
+            case INVENTORY_CARD -> "type";
+            case HOTBAR_CARD -> "color";
             default -> "settings" + index;
         };
     }
@@ -4020,8 +4020,8 @@ public final class RarityConfigScreenLayout {
             default -> panelColorButton;
         };
         if (commandsSelected || itemsSelected) return null;
-        if (index == TYPE_CARD) return typeButton;
-        if (index == COLOR_CARD) return colorButton;
+        if (index == INVENTORY_CARD) return inventoryButton;
+        if (index == HOTBAR_CARD) return hotbarButton;
         return null;
     }
 
@@ -4047,15 +4047,15 @@ public final class RarityConfigScreenLayout {
     }
 
     private boolean isRarityToggle(RarityButton button) {
-        return button == typeButton || button == colorButton;
+        return button == inventoryButton || button == hotbarButton;
     }
 
     /**
-     * Any button other than typeButton reads hotbarEnabled, so this is meaningful only for the two
+     * Any button other than inventoryButton reads hotbarEnabled, so this is meaningful only for the two
      * rarity toggles.
      */
     private boolean toggleEnabled(RarityButton button) {
-        return button == typeButton ? RarityGuiSettings.inventoryEnabled : RarityGuiSettings.hotbarEnabled;
+        return button == inventoryButton ? RarityGuiSettings.inventoryEnabled : RarityGuiSettings.hotbarEnabled;
     }
 
     private void setRarityToggleColors(RarityButton button, boolean enabled) {
@@ -4395,12 +4395,12 @@ public final class RarityConfigScreenLayout {
     }
 
     /**
-     * Only the colour toggle's list is tinted by its own dropdown colour; every other button uses
-     * the plain theme background.
+     * Only the hotbar toggle is tinted towards its dropdown colour; every other button uses the
+     * plain theme background.
      */
     private int dropdownBackground(RarityButton button) {
         int background = dropdownBackground();
-        return button != colorButton ? background
+        return button != hotbarButton ? background
                 : RarityButton.lerpArgb(background, dropdownColor(button), 0.20F);
     }
 

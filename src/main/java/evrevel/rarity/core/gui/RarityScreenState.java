@@ -7,8 +7,8 @@ final class RarityScreenState {
     float panelColorAnimation;
     float languageAnimation;
     int dropdownScroll;
-    int leftScroll;
-    float leftScrollAnimated;
+    int contentScroll;
+    float contentScrollAnimated;
     int sidebarScroll;
     float sidebarScrollAnimated;
     int profileScroll;
